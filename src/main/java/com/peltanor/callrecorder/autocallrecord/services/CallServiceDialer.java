@@ -1,0 +1,15 @@
+package com.peltanor.callrecorder.autocallrecord.services;
+
+import android.telecom.Call;
+import android.telecom.InCallService;
+
+/**
+ * Telecom calls onCallAdded once for each call added while bound.
+ */
+public class CallServiceDialer extends InCallService {
+    @Override
+    public void onCallAdded(Call call) {
+        super.onCallAdded(call);
+        call.getDetails().getHandle().getSchemeSpecificPart();
+    }
+}
