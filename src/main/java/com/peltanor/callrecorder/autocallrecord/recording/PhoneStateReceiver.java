@@ -36,15 +36,16 @@ import java.util.List;
  * Handles phone-state broadcasts. On RINGING it remembers the number. On OFFHOOK it applies the
  * user's filters and may start RecorderService and log the call. On IDLE it stops the service.
  * name and phoneNumber are static so values set during RINGING are still there for the later
- * OFFHOOK broadcast, which arrives in a new receiver instance.
+ * OFFHOOK broadcast, which arrives in a new receiver instance; the popup and its window manager
+ * are static for the same reason, so the IDLE broadcast can remove what OFFHOOK added.
  */
 public class PhoneStateReceiver extends BroadcastReceiver {
 
     public static String name;
     public static String phoneNumber;
     private Context context;
-    private WindowManager windowManager;
-    private View popupView;
+    private static WindowManager windowManager;
+    private static View popupView;
 
     @SuppressLint("SuspiciousIndentation")
     @Override
@@ -314,12 +315,13 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Removes the popup only if this instance added it, stops recording, and clears the ringing
-     * flag so the next OFFHOOK without RINGING counts as outgoing.
+     * Removes the popup that OFFHOOK added, stops recording, and clears the ringing flag so the
+     * next OFFHOOK without RINGING counts as outgoing.
      */
     private void handlingIdle(Context context, SharedPreferences sharedPreferences) {
         if (popupView != null) {
             windowManager.removeView(popupView);
+            popupView = null;
         } else {
             Log.d("action", "popup view is null");
         }
