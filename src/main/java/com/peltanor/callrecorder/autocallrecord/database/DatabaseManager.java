@@ -11,6 +11,7 @@ import com.peltanor.callrecorder.autocallrecord.model.CallDetailOutgoing;
 import com.peltanor.callrecorder.autocallrecord.model.CallDetailsInComing;
 
 import java.util.ArrayList;
+import java.util.function.Function;
 
 /**
  * Incoming, outgoing and favourite calls. A recording is keyed by its date and time, so every
@@ -65,37 +66,25 @@ public class DatabaseManager extends SQLiteOpenHelper {
     }
 
     public ArrayList<Object> getIncomingCalls() {
-        ArrayList<Object> list = new ArrayList<>();
-        try (Cursor c = query(TABLE_INCOMING)) {
-            while (c.moveToNext()) {
-                list.add(new CallDetailsInComing(c.getString(1), c.getString(2), c.getString(3), c.getString(4)));
-            }
-        }
-        return list;
+        return read(TABLE_INCOMING, c -> new CallDetailsInComing(c.getString(1), c.getString(2), c.getString(3), c.getString(4)));
     }
 
     public ArrayList<Object> getOutgoingCalls() {
-        ArrayList<Object> list = new ArrayList<>();
-        try (Cursor c = query(TABLE_OUTGOING)) {
-            while (c.moveToNext()) {
-                list.add(new CallDetailOutgoing(c.getString(1), c.getString(2), c.getString(3), c.getString(4)));
-            }
-        }
-        return list;
+        return read(TABLE_OUTGOING, c -> new CallDetailOutgoing(c.getString(1), c.getString(2), c.getString(3), c.getString(4)));
     }
 
     public ArrayList<Object> getFavourites() {
+        return read(TABLE_FAVOURITE, c -> new CallDetailFavourite(c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5)));
+    }
+
+    private ArrayList<Object> read(String table, Function<Cursor, Object> row) {
         ArrayList<Object> list = new ArrayList<>();
-        try (Cursor c = query(TABLE_FAVOURITE)) {
+        try (Cursor c = getReadableDatabase().query(table, null, null, null, null, null, "id DESC")) {
             while (c.moveToNext()) {
-                list.add(new CallDetailFavourite(c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5)));
+                list.add(row.apply(c));
             }
         }
         return list;
-    }
-
-    private Cursor query(String table) {
-        return getReadableDatabase().query(table, null, null, null, null, null, "id DESC");
     }
 
     public boolean checkDatabaseForFavAndUnFav(String date, String time) {

@@ -1,54 +1,14 @@
 package com.peltanor.callrecorder.autocallrecord.model;
 
 /**
- * One recorded call. Date and time together identify its recording file.
+ * A recorded incoming call.
  */
-public class CallDetailsInComing {
-
-    private String name;
-    private String num;
-    private String time;
-    private String date;
+public class CallDetailsInComing extends CallDetail {
 
     public CallDetailsInComing() {
     }
 
     public CallDetailsInComing(String name, String num, String time, String date) {
-        this.name = name;
-        this.num = num;
-        this.time = time;
-        this.date = date;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getNum() {
-        return num;
-    }
-
-    public void setNum(String num) {
-        this.num = num;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
+        super(name, num, time, date);
     }
 }

@@ -49,7 +49,7 @@ public class RecorderService extends Service {
 
         // Flag 0 raises the in-call volume to its maximum without showing any volume UI.
         audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
-        audioManager.setParameters("noise_suppression=auto");
+        audioManager.setParameters("noise_suppression=auto;");
 
         recorder = new MediaRecorder();
         recorder.reset();

@@ -1,0 +1,61 @@
+package com.peltanor.callrecorder.autocallrecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accessibilityservice.AccessibilityService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.telecom.CallScreeningService;
+import android.telecom.InCallService;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.peltanor.callrecorder.autocallrecord.notificationfcm.PushNotification;
+import com.peltanor.callrecorder.autocallrecord.recording.InCall;
+import com.peltanor.callrecorder.autocallrecord.services.CallAccessibilityService;
+import com.peltanor.callrecorder.autocallrecord.services.CallServiceDialer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+    // The system binds each one by its action, and only if it is guarded by the bind permission.
+    @Test
+    public void systemFindsTheCallServices() {
+        Context context = RuntimeEnvironment.getApplication();
+        String[][] services = {
+                {CallScreeningService.SERVICE_INTERFACE, InCall.class.getName(), Manifest.permission.BIND_SCREENING_SERVICE},
+                {InCallService.SERVICE_INTERFACE, CallServiceDialer.class.getName(), Manifest.permission.BIND_INCALL_SERVICE},
+                {AccessibilityService.SERVICE_INTERFACE, CallAccessibilityService.class.getName(), Manifest.permission.BIND_ACCESSIBILITY_SERVICE}};
+        for (String[] s : services) {
+            Intent intent = new Intent(s[0]).setPackage(context.getPackageName());
+            ServiceInfo info = context.getPackageManager().queryIntentServices(intent, 0).get(0).serviceInfo;
+            assertEquals(s[1] + " " + s[2], info.name + " " + info.permission);
+        }
+    }
+
+    @Test
+    public void pushMessageBecomesANotification() {
+        PushNotification service = Robolectric.buildService(PushNotification.class).create().get();
+        Bundle bundle = new Bundle();
+        bundle.putString("gcm.n.e", "1");
+        bundle.putString("gcm.n.title", "News");
+        bundle.putString("gcm.n.body", "A new version is out");
+        service.onMessageReceived(new RemoteMessage(bundle));
+
+        Notification n = shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("News", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("A new version is out", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+}
