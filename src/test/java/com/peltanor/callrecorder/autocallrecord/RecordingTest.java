@@ -7,15 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaRecorder;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -50,50 +44,13 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 
-    private static final String ANN = "5550001";
+    private static final String ANN = TestContacts.ANN_NUMBER;
     private static final String STRANGER = "5550002";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The contacts app: knows only Ann. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME});
-            if (ANN.equals(uri.getLastPathSegment())) {
-                cursor.addRow(new Object[]{"Ann"});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        TestContacts.register();
     }
 
     @After

@@ -115,7 +115,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
                 viewHolder.rel_rec.setOnClickListener(view -> pLayVIdeoCAse0(detailFavourite));
-                viewHolder.more.setOnClickListener(view -> more(position, view));
+                viewHolder.more.setOnClickListener(view -> more(viewHolder.getAdapterPosition(), view));
 
                 break;
 
@@ -144,7 +144,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 viewHolder2.time.setText((((CallDetailFavourite) list.get(position)).getTime()));
 
                 viewHolder2.rel_rec.setOnClickListener(view -> pLayVIdeoCAse0(detail));
-                viewHolder2.more.setOnClickListener(view -> more(position, view));
+                viewHolder2.more.setOnClickListener(view -> more(viewHolder2.getAdapterPosition(), view));
                 break;
         }
     }
