@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.peltanor.callrecorder.autocallrecord.activity.DrawerActivity;
 import com.peltanor.callrecorder.autocallrecord.activity.RateUs;
+import com.peltanor.callrecorder.autocallrecord.activity.SettingActivity;
 import com.peltanor.callrecorder.autocallrecord.util.PreferencesSettings;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ import java.util.Arrays;
 public class DrawerActivityTest {
 
     @Test
-    public void tabsRecordingSwitchPermissionsAndBack() {
+    public void tabsRecordingSwitchPermissionsSettingsAndBack() {
         PreferencesSettings.saveAllCallPrefs(RuntimeEnvironment.getApplication(), false);
         DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
@@ -50,6 +51,9 @@ public class DrawerActivityTest {
         assertTrue(Arrays.asList(shadow.getLastRequestedPermission().requestedPermissions).containsAll(Arrays.asList(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG)));
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadow.getNextStartedActivity().getAction());
+
+        activity.findViewById(R.id.nav_settings).performClick();
+        assertEquals(SettingActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
         activity.onBackPressed();
         assertEquals(RateUs.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
