@@ -28,14 +28,6 @@ public class PatternLockView extends View {
         public int getId() {
             return row * 3 + column;
         }
-
-        public int getRow() {
-            return row;
-        }
-
-        public int getColumn() {
-            return column;
-        }
     }
 
     private final List<PatternLockViewListener> listeners = new ArrayList<>();

@@ -12,8 +12,6 @@ import android.view.View;
 public class IndicatorDots extends View {
 
     public interface IndicatorType {
-        int FIXED = 0;
-        int FILL = 1;
         int FILL_WITH_ANIMATION = 2;
     }
 

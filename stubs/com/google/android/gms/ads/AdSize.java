@@ -3,11 +3,8 @@
 package com.google.android.gms.ads;
 
 public class AdSize {
-    private final int width, height;
-
+    /** Nothing is ever shown, so the size is not kept. */
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     public static AdSize getInlineAdaptiveBannerAdSize(int width, int maxHeight) {
