@@ -101,6 +101,15 @@ public class LockScreensTest {
         assertOpened(change, DrawerActivity.class);
         assertEquals("4321", app.getSharedPreferences("MyPreferences", 0).getString("pin_code", null));
         assertEquals("pin", PreferencesSettings.getLogin(app));
+
+        // A change left after one entry keeps the old PIN.
+        PinLockViewActivity2 left = Robolectric.setupActivity(PinLockViewActivity2.class);
+        enterPin(left, "9999");
+        left.onBackPressed();
+        assertOpened(left, DrawerActivity.class);
+        PinLockViewActivity1 check = Robolectric.setupActivity(PinLockViewActivity1.class);
+        enterPin(check, "4321");
+        assertEquals("Password Matched", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -140,15 +140,14 @@ public class PinLockViewActivity2 extends AppCompatActivity {
                 new Handler().postDelayed(() -> mPinLockView.resetPinLockView(), 700);
                 sharedPreferences.getString("pin_code", "");
                 getSharedPreferences("pinlocker", MODE_PRIVATE).getBoolean("pinlocker", false);
-                // A null pinEntered means this is the first entry. After 900 ms the whole
-                // MyPreferences file is cleared, including any old pin_code, and the entry is kept
-                // only in memory for the confirmation pass.
+                // A null pinEntered means this is the first entry. After 900 ms it is kept only in
+                // memory for the confirmation pass, and the old pin_code stays until a new one is
+                // saved.
                 if (pinEntered == null) {
 
                     // Timing example: the dots clear at 700 ms, this block runs at 900 ms, and its
                     // own reset clears them again at 1600 ms.
                     new Handler().postDelayed(() -> {
-                        editor.clear().commit();
                         pinEntered = pin;
                         new Handler().postDelayed(() -> mPinLockView.resetPinLockView(), 700);
                         Toast.makeText(PinLockViewActivity2.this, "Confirm your pin", Toast.LENGTH_SHORT).show();
@@ -170,9 +169,10 @@ public class PinLockViewActivity2 extends AppCompatActivity {
                                 mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
-                                        // commit() writes synchronously, so pin_code is stored and
-                                        // Attempts is gone before the next screen starts.
-                                        editor.putString("pin_code", pin);
+                                        // commit() writes synchronously, so the old values are
+                                        // cleared and pin_code is stored before the next screen
+                                        // starts.
+                                        editor.clear().putString("pin_code", pin);
                                         editor.remove("Attempts").commit();
                                         editor.commit();
                                         Toast.makeText(PinLockViewActivity2.this, "Successfully Set", Toast.LENGTH_SHORT).show();
@@ -200,7 +200,8 @@ public class PinLockViewActivity2 extends AppCompatActivity {
                                 // rather than SettingActivity.
                                 boolean showInestitial = PreferencesSettings.getIntestitial(PinLockViewActivity2.this);
                                 if (!showInestitial) {
-                                    editor.putString("pin_code", pin);
+                                    // The old values are cleared only now that the new PIN is saved.
+                                    editor.clear().putString("pin_code", pin);
                                     editor.remove("Attempts").commit();
                                     editor.commit();
                                     Toast.makeText(PinLockViewActivity2.this, "Successfully Set", Toast.LENGTH_SHORT).show();
