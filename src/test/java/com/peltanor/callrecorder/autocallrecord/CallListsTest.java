@@ -128,6 +128,24 @@ public class CallListsTest {
     }
 
     @Test
+    public void favouritesTabShowsANewFavouriteWithEachDateOnce() {
+        db.addCallDetailsFavourites(new CallDetailFavourite("Bob", "222", TIME, DATE, "incoming"));
+        db.addCallDetailsFavourites(new CallDetailFavourite("Ann", "111", TIME, "16z12z2026", "incoming"));
+        db.addCallDetailsOutgoing(new CallDetailOutgoing("Dan", "444", "09:00:00 AM", DATE));
+        // The middle tab builds the Favourites page before Dan is added.
+        start(R.id.tab_outgoing);
+        menu(row(1, 0), R.id.fav);
+        drawer.findViewById(R.id.tab_favourites).performClick();
+        idle();
+
+        assertEquals("Dan", text(row(2, 0), R.id.name1));
+        assertEquals("17_12_2026", text(row(2, 0), R.id.date1));
+        assertEquals("Bob", text(row(2, 1), R.id.name1));
+        assertNull(row(2, 1).findViewById(R.id.date1));
+        assertEquals("16_12_2026", text(row(2, 2), R.id.date1));
+    }
+
+    @Test
     public void favouritesListPlaysAndUnfavourites() {
         db.addCallDetailsFavourites(new CallDetailFavourite("Ann", "111", "09:00:00 AM", DATE, "incoming"));
         db.addCallDetailsFavourites(new CallDetailFavourite("Bob", "222", TIME, DATE, "outgoing"));
@@ -171,6 +189,13 @@ public class CallListsTest {
         assertEquals("Ann", text(row(0, 0), R.id.name1));
         assertEquals("Joanna", text(row(1, 0), R.id.name1));
         assertEquals("Annie", text(row(2, 0), R.id.name1));
+        for (int page = 0; page < 3; page++) {
+            assertEquals(1, count(page));
+        }
+        // Pages built again after the text was typed follow it too.
+        drawer.findViewById(R.id.tab_favourites).performClick();
+        drawer.findViewById(R.id.tab_outgoing).performClick();
+        idle();
         for (int page = 0; page < 3; page++) {
             assertEquals(1, count(page));
         }

@@ -29,7 +29,10 @@ public class DrawerActivityTest {
 
     @Test
     public void tabsRecordingSwitchPermissionsSettingsAndBack() {
+        // What Settings' "Record calls" off leaves.
         PreferencesSettings.saveAllCallPrefs(RuntimeEnvironment.getApplication(), false);
+        PreferencesSettings.saveIncomingCallPrefs(RuntimeEnvironment.getApplication(), false);
+        PreferencesSettings.saveOutgoingCallPrefs(RuntimeEnvironment.getApplication(), false);
         DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
 
@@ -44,9 +47,12 @@ public class DrawerActivityTest {
         assertFalse(recording.isChecked());
         recording.performClick();
         assertTrue(PreferencesSettings.getAllCallPrefs(activity));
+        assertTrue(PreferencesSettings.getIncomingCallPrefs(activity));
+        assertTrue(PreferencesSettings.getOutgoingCallPrefs(activity));
         // What SettingActivity calls after saving the master switch.
         DrawerActivity.switchFunction(false);
         assertFalse(recording.isChecked());
+        assertFalse(PreferencesSettings.getIncomingCallPrefs(activity));
 
         assertTrue(Arrays.asList(shadow.getLastRequestedPermission().requestedPermissions).containsAll(Arrays.asList(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG)));

@@ -49,7 +49,12 @@ public class DrawerActivity extends AppCompatActivity implements IFragmentListen
 
         recordingSwitch = findViewById(R.id.switch_recording);
         recordingSwitch.setChecked(PreferencesSettings.getAllCallPrefs(this));
-        recordingSwitch.setOnCheckedChangeListener((compoundButton, b) -> PreferencesSettings.saveAllCallPrefs(this, b));
+        // The same master switch as Settings' "Record calls": incoming and outgoing follow it.
+        recordingSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
+            PreferencesSettings.saveAllCallPrefs(this, b);
+            PreferencesSettings.saveIncomingCallPrefs(this, b);
+            PreferencesSettings.saveOutgoingCallPrefs(this, b);
+        });
 
         TextView[] tabs = {findViewById(R.id.tab_incoming), findViewById(R.id.tab_outgoing), findViewById(R.id.tab_favourites)};
         viewPager1 = findViewById(R.id.viewPager);
@@ -60,6 +65,8 @@ public class DrawerActivity extends AppCompatActivity implements IFragmentListen
                 for (int i = 0; i < tabs.length; i++) {
                     tabs[i].setSelected(i == position);
                 }
+                // TabsAdapter answers POSITION_NONE, so the pages are built anew from the database.
+                viewPager1.getAdapter().notifyDataSetChanged();
             }
         });
         for (int i = 0; i < tabs.length; i++) {

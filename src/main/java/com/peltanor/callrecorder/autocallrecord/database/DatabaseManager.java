@@ -15,8 +15,8 @@ import java.util.function.Function;
 
 /**
  * Incoming, outgoing and favourite calls. A recording is keyed by its date and time, so every
- * rename and delete matches on both. Lists are read newest first, which keeps one date's calls
- * together since calls are added in the order they happen.
+ * rename and delete matches on both. Lists are read newest first, with each date's rows together
+ * under the date of its newest row, since favourites are not added in the order the calls happen.
  */
 public class DatabaseManager extends SQLiteOpenHelper {
 
@@ -79,7 +79,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
     private ArrayList<Object> read(String table, Function<Cursor, Object> row) {
         ArrayList<Object> list = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().query(table, null, null, null, null, null, "id DESC")) {
+        try (Cursor c = getReadableDatabase().query(table, null, null, null, null, null,
+                "(SELECT MAX(id) FROM " + table + " f WHERE f.date = " + table + ".date) DESC, id DESC")) {
             while (c.moveToNext()) {
                 list.add(row.apply(c));
             }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filterable;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -38,6 +39,11 @@ public abstract class CallListFragment extends Fragment implements ISearch {
         RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_list, container, false);
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
+        // A list built after text was typed follows the search box too.
+        TextView search = requireActivity().findViewById(R.id.et_search);
+        if (search.length() > 0) {
+            onTextQuery(search.getText().toString());
+        }
         return recyclerView;
     }
 
