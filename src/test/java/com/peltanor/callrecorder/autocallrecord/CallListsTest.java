@@ -199,12 +199,16 @@ public class CallListsTest {
         for (int page = 0; page < 3; page++) {
             assertEquals(1, count(page));
         }
+        // A favourite removed while filtered stays removed once the text is cleared.
+        menu(row(2, 0), R.id.fav);
+        idle();
 
         search.setText("");
         idle();
         for (int page = 0; page < 3; page++) {
-            assertEquals(2, count(page));
+            assertEquals(page < 2 ? 2 : 1, count(page));
         }
+        assertEquals("Carl", text(row(2, 0), R.id.name1));
     }
 
     private void start(int tab) {

@@ -63,7 +63,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public Filter getFilter() {
         // The snapshot is taken only on the first call. Later changes to list do not reach
-        // listFull or the filter.
+        // listFull or the filter, except removals, which removeFromFave makes in both.
         if (mFilter == null) {
             listFull.clear();
             listFull.addAll(list);
@@ -373,7 +373,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         DatabaseManager dbb = new DatabaseManager(context);
         dbb.deleteFromFav(((CallDetailFavourite) list.get(index)).getDate(), ((CallDetailFavourite) list.get(index)).getTime());
         notifyItemRemoved(index);
-        list.remove(index);
+        listFull.remove(list.remove(index));
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
