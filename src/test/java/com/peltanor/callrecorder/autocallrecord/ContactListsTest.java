@@ -1,6 +1,7 @@
 package com.peltanor.callrecorder.autocallrecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +47,13 @@ public class ContactListsTest {
         list.getChildAt(0).findViewById(R.id.delete_imageView).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals("[]", saved(activity, "USER", "Set"));
+
+        // Back returns the empty list even when a loaded interstitial fails to show.
+        FailingAd.loadInto(activity, "mInterstitialAdADMob");
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(true, shadowOf(activity).getResultIntent().getBooleanExtra("result", false));
     }
 
     @Test

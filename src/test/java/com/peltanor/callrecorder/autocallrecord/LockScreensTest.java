@@ -122,6 +122,43 @@ public class LockScreensTest {
         assertEquals("pattern", PreferencesSettings.getLogin(app));
     }
 
+    // A loaded interstitial that fails to show still lets each lock be set, and once one has gone
+    // through the ad path, the change screen still saves a PIN when no ad is loaded.
+    @Test
+    public void locksAreSavedWhenALoadedAdFailsToShow() {
+        PinLockViewActivity1 set = Robolectric.setupActivity(PinLockViewActivity1.class);
+        enterPin(set, "1111");
+        FailingAd.loadInto(set, "mInterstitialAd");
+        enterPin(set, "1111");
+        assertOpened(set, DrawerActivity.class);
+        assertEquals("1111", app.getSharedPreferences("MyPreferences", 0).getString("pin_code", null));
+
+        for (String pin : new String[]{"2222", "3333"}) {
+            PinLockViewActivity2 change = Robolectric.setupActivity(PinLockViewActivity2.class);
+            enterPin(change, pin);
+            if (pin.equals("2222")) {
+                FailingAd.loadInto(change, "mInterstitialAd");
+            }
+            enterPin(change, pin);
+            assertTrue(change.isFinishing());
+            assertEquals(pin, app.getSharedPreferences("MyPreferences", 0).getString("pin_code", null));
+        }
+
+        PatternLockActivity1 pattern = Robolectric.setupActivity(PatternLockActivity1.class);
+        draw(pattern.findViewById(R.id.patter_lock_view), 0, 1, 2, 5);
+        FailingAd.loadInto(pattern, "mInterstitialAd");
+        draw(pattern.findViewById(R.id.patter_lock_view), 0, 1, 2, 5);
+        assertOpened(pattern, DrawerActivity.class);
+        assertEquals("0125", Paper.book().read("pattern_code"));
+
+        PatternLockActivity2 change = Robolectric.setupActivity(PatternLockActivity2.class);
+        draw(change.findViewById(R.id.patter_lock_view), 6, 3, 0, 1);
+        FailingAd.loadInto(change, "mInterstitialAd");
+        draw(change.findViewById(R.id.patter_lock_view), 6, 3, 0, 1);
+        assertTrue(change.isFinishing());
+        assertEquals("6301", Paper.book().read("pattern_code"));
+    }
+
     private static void assertOpened(Activity from, Class<?> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -18,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -28,18 +31,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerActivityTest {
 
+    private static final String RECORDING = "REC_020509 PM.mp3";
     private MusicPlayerActivity activity;
 
     @Test
     public void playsPausesSkipsSharesAndGoesBack() throws ReflectiveOperationException {
         CallListsTest.forgetFileProviderRoots();
-        Application app = RuntimeEnvironment.getApplication();
-        File recording = new File(app.getExternalFilesDir(null), "Phone Call Recorder/incoming/17z12z2026/REC_020509 PM.mp3");
-        String path = recording.getPath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Intent intent = new Intent(app, MusicPlayerActivity.class).putExtra("path", path)
-                .putExtra("contact_name", "Ann").putExtra("contact_number", "111");
-        activity = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup().get();
+        ActivityController<MusicPlayerActivity> controller = Robolectric.buildActivity(MusicPlayerActivity.class, playRecording()).setup();
+        activity = controller.get();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
 
         looper.idle();
@@ -64,11 +63,37 @@ public class MusicPlayerActivityTest {
         assertEquals("0:12", text(R.id.tv_position));
 
         activity.shareAudio(null);
-        assertEquals(recording.getName(), CallListsTest.sharedFile(shadowOf(activity).getNextStartedActivity()).getLastPathSegment());
+        assertEquals(RECORDING, CallListsTest.sharedFile(shadowOf(activity).getNextStartedActivity()).getLastPathSegment());
+
+        // At the end of the track the position is no longer polled.
+        looper.idleFor(Duration.ofMinutes(1));
+        assertPlaying(false);
+        assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
 
         // No interstitial ever loads, so back leaves at once.
         activity.backTo(null);
         assertTrue(activity.isFinishing());
+        MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void backLeavesWhenALoadedAdFailsToShow() {
+        activity = Robolectric.buildActivity(MusicPlayerActivity.class, playRecording()).setup().get();
+        FailingAd.loadInto(activity, "mInterstitialAd");
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Opens a one-minute recording of Ann, as a list row does. */
+    private static Intent playRecording() {
+        Application app = RuntimeEnvironment.getApplication();
+        String path = new File(app.getExternalFilesDir(null), "Phone Call Recorder/incoming/17z12z2026/" + RECORDING).getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return new Intent(app, MusicPlayerActivity.class).putExtra("path", path)
+                .putExtra("contact_name", "Ann").putExtra("contact_number", "111");
     }
 
     private void assertPlaying(boolean playing) {

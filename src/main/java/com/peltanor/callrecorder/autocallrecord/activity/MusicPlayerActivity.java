@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -97,8 +98,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
         mediaPlayer = new MediaPlayer();
         try {
             // If path is null, no data source is set. prepareAsync then throws in the idle state,
-            // the exception is swallowed, and the prepared listener never fires, so the duration
-            // label and seek bar max stay unset.
+            // and the screen says so and closes, since nothing could be played.
             if (path != null)
                 mediaPlayer.setDataSource(this, Uri.parse(path));
         } catch (IOException | NullPointerException e) {
@@ -106,7 +106,9 @@ public class MusicPlayerActivity extends AppCompatActivity {
         }
         try {
             mediaPlayer.prepareAsync();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Toast.makeText(this, "Recording not found", Toast.LENGTH_SHORT).show();
+            finish();
         }
         // This runs later on the main thread, after runnable below has been assigned, so the post
         // here never posts null.
@@ -119,8 +121,8 @@ public class MusicPlayerActivity extends AppCompatActivity {
             handler.postDelayed(runnable, 0);
         });
 
-        // Polls the playback position every 500 ms. The pause button removes it with
-        // removeCallbacks.
+        // Polls the playback position every 500 ms. Pausing, leaving the screen and the end of
+        // the track remove it with removeCallbacks.
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -191,6 +193,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
 
         // Shows the play button again and rewinds, so the next play starts from the beginning.
         mediaPlayer.setOnCompletionListener(mp -> {
+            handler.removeCallbacks(runnable);
             pause.setVisibility(View.GONE);
             play.setVisibility(View.VISIBLE);
             mediaPlayer.seekTo(0);
@@ -285,6 +288,13 @@ public class MusicPlayerActivity extends AppCompatActivity {
                     super.onAdDismissedFullScreenContent();
                     MusicPlayerActivity.super.onBackPressed();
                 }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    // An ad that cannot show is dropped, and back goes on as on dismissal.
+                    mInterstitialAd = null;
+                    onAdDismissedFullScreenContent();
+                }
             });
         } else {
             super.onBackPressed();
@@ -296,6 +306,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
         super.onPause();
         if (mediaPlayer.isPlaying())
             mediaPlayer.pause();
+        handler.removeCallbacks(runnable);
         // The buttons are reset to the play state even when nothing was playing.
         play.setVisibility(View.VISIBLE);
         pause.setVisibility(View.GONE);
@@ -307,5 +318,12 @@ public class MusicPlayerActivity extends AppCompatActivity {
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+        mediaPlayer.release();
     }
 }

@@ -93,7 +93,8 @@ public class PatternLockActivity1 extends AppCompatActivity {
                         count++;
                     } else {
 
-                        // With an ad loaded, the comparison waits until the ad is dismissed.
+                        // With an ad loaded, the comparison waits until the ad is dismissed or
+                        // fails to show.
                         // Without one, it runs immediately in the else branch.
                         if (mInterstitialAd != null) {
                             mInterstitialAd.show(PatternLockActivity1.this);
@@ -128,7 +129,10 @@ public class PatternLockActivity1 extends AppCompatActivity {
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                    // An ad that cannot show is dropped, and the drawing is
+                                    // compared as on dismissal.
+                                    mInterstitialAd = null;
+                                    onAdDismissedFullScreenContent();
                                 }
                             });
                         } else {

@@ -131,7 +131,7 @@ public class PatternLockActivity2 extends AppCompatActivity {
                 } else {
 
                     // When an ad is loaded, the save or mismatch decision waits until the ad is
-                    // dismissed.
+                    // dismissed or fails to show.
                     if (mInterstitialAd != null) {
 
                         mInterstitialAd.show(PatternLockActivity2.this);
@@ -142,7 +142,10 @@ public class PatternLockActivity2 extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                // An ad that cannot show is dropped, and the drawing is checked
+                                // as on dismissal.
+                                mInterstitialAd = null;
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -162,14 +165,13 @@ public class PatternLockActivity2 extends AppCompatActivity {
                                     Paper.book().write(save_pattern_key, final_pattern);
                                     Toast.makeText(PatternLockActivity2.this, "Pattern Saved", Toast.LENGTH_SHORT).show();
 
-                                    // After the ad path, a match opens SettingActivity. The no-ad
-                                    // path opens DrawerActivity.
-                                    Intent intent = new Intent(PatternLockActivity2.this, SettingActivity.class);
+                                    // A match opens DrawerActivity, as on the no-ad path.
+                                    Intent intent = new Intent(PatternLockActivity2.this, DrawerActivity.class);
 
                                     PreferencesSettings.saveLogin(PatternLockActivity2.this, "pattern");
 
                                     startActivity(intent);
-                                    finishAndRemoveTask();
+                                    finish();
 
 
                                 } else {
@@ -194,7 +196,7 @@ public class PatternLockActivity2 extends AppCompatActivity {
                         PreferencesSettings.saveLogin(PatternLockActivity2.this, "pattern");
 
                         startActivity(intent);
-                        finishAndRemoveTask();
+                        finish();
 
 
 

@@ -182,14 +182,16 @@ public class PinLockViewActivity1 extends AppCompatActivity {
 
                                 mInterstitialAd.show(PinLockViewActivity1.this);
                                 // This callback replaces the one set in loadIntestitialAd. The PIN
-                                // is saved only after the ad is dismissed.
+                                // is saved once the ad is dismissed or fails to show.
                                 mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-
-
+                                        // An ad that cannot show is dropped, and the PIN is saved
+                                        // as on dismissal.
+                                        mInterstitialAd = null;
+                                        onAdDismissedFullScreenContent();
                                     }
 
                                     @Override

@@ -157,7 +157,7 @@ public class PinLockViewActivity2 extends AppCompatActivity {
 
                 } else {
                     // On a matching confirmation, the interstitial is shown after 1000 ms if one
-                    // is loaded, and the PIN is saved only once that ad is dismissed.
+                    // is loaded, and the PIN is saved once that ad is dismissed or fails to show.
                     if (pinEntered.equals(pin)) {
 
                         new Handler().postDelayed(() -> mPinLockView.resetPinLockView(), 700);
@@ -176,7 +176,7 @@ public class PinLockViewActivity2 extends AppCompatActivity {
                                         editor.remove("Attempts").commit();
                                         editor.commit();
                                         Toast.makeText(PinLockViewActivity2.this, "Successfully Set", Toast.LENGTH_SHORT).show();
-                                        Intent i = new Intent(PinLockViewActivity2.this, SettingActivity.class);
+                                        Intent i = new Intent(PinLockViewActivity2.this, DrawerActivity.class);
                                         PreferencesSettings.saveLogin(PinLockViewActivity2.this,"pin");
                                         startActivity(i);
                                         finish();
@@ -192,26 +192,26 @@ public class PinLockViewActivity2 extends AppCompatActivity {
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                        // An ad that cannot show is dropped, and the PIN is saved
+                                        // as on dismissal.
+                                        mInterstitialAd = null;
+                                        onAdDismissedFullScreenContent();
                                     }
                                 });
                             } else {
-                                // Without a loaded ad, the PIN is saved only when the stored
-                                // interstitial flag is false. This path opens DrawerActivity
-                                // rather than SettingActivity.
-                                boolean showInestitial = PreferencesSettings.getIntestitial(PinLockViewActivity2.this);
-                                if (!showInestitial) {
-                                    // The old values are cleared only now that the new PIN is saved.
-                                    editor.clear().putString("pin_code", pin);
-                                    editor.remove("Attempts").commit();
-                                    editor.commit();
-                                    Toast.makeText(PinLockViewActivity2.this, "Successfully Set", Toast.LENGTH_SHORT).show();
-                                    Intent i = new Intent(PinLockViewActivity2.this, DrawerActivity.class);
-                                    PreferencesSettings.saveLogin(PinLockViewActivity2.this, "pin");
-                                    startActivity(i);
-                                    finish();
-                                    getSharedPreferences("pinlocker", MODE_PRIVATE).edit().putBoolean("pinlocker", true).apply();
-                                    PreferencesSettings.saveIntestitial(PinLockViewActivity2.this, false);
-                                }
+                                // Without a loaded ad, the PIN is saved at once, whatever an
+                                // earlier save stored in the interstitial flag.
+                                // The old values are cleared only now that the new PIN is saved.
+                                editor.clear().putString("pin_code", pin);
+                                editor.remove("Attempts").commit();
+                                editor.commit();
+                                Toast.makeText(PinLockViewActivity2.this, "Successfully Set", Toast.LENGTH_SHORT).show();
+                                Intent i = new Intent(PinLockViewActivity2.this, DrawerActivity.class);
+                                PreferencesSettings.saveLogin(PinLockViewActivity2.this, "pin");
+                                startActivity(i);
+                                finish();
+                                getSharedPreferences("pinlocker", MODE_PRIVATE).edit().putBoolean("pinlocker", true).apply();
+                                PreferencesSettings.saveIntestitial(PinLockViewActivity2.this, false);
 
                             }
                         }, 1000);

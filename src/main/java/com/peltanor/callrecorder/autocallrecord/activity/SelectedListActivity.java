@@ -173,6 +173,7 @@ public class SelectedListActivity extends AppCompatActivity {
                     // The whole list is re-serialised and saved after every pick that has a
                     // number, including a duplicate that left it unchanged.
                     recyclerView.setAdapter(new SelectedListAdapter(prefsList,this));
+                    noDta.setVisibility(View.GONE);
                     SharedPreferences sharedPreferences =
                             getSharedPreferences("USER", MODE_PRIVATE);
                     Gson gson = new Gson();
@@ -191,8 +192,8 @@ public class SelectedListActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Log.d("onBackPressed", "onBackPressed: 333");
-        // With an ad loaded, the screen finishes only from the dismiss callback. Without one it
-        // returns at once.
+        // With an ad loaded, the screen finishes from the dismiss or show-failure callback. Without
+        // one it returns at once.
         if (mInterstitialAdADMob != null){
             mInterstitialAdADMob.show(SelectedListActivity.this);
             mInterstitialAdADMob.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -225,6 +226,9 @@ public class SelectedListActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    // An ad that cannot show is dropped, and the screen returns as on dismissal.
+                    mInterstitialAdADMob = null;
+                    onAdDismissedFullScreenContent();
                 }
 
             });

@@ -152,8 +152,8 @@ public class SplashActivity extends AppCompatActivity {
                     startActivity(intent);
                 });
 
-                // If an interstitial is ready, it is shown and navigation waits for its dismissal.
-                // Otherwise navigation follows after 2000 ms.
+                // If an interstitial is ready, it is shown and navigation waits for its dismissal or
+                // its failure to show. Otherwise navigation follows after 2000 ms.
                 agree.setOnClickListener(v -> {
 
                     alertDialog.dismiss();
@@ -198,7 +198,10 @@ public class SplashActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-
+                                // An ad that cannot show is dropped, and navigation goes on as on
+                                // dismissal.
+                                mInterstitialAdADMob = null;
+                                onAdDismissedFullScreenContent();
                             }
 
                         });
