@@ -168,6 +168,11 @@ public class RecordingTest {
         assertTrue(folder.isDirectory());
         assertTrue(file.getName().matches("REC_.+\\.mp3"));
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        // A second start, as for a call taken while this one goes on, ends this recording first.
+        service.startCommand(0, 2);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        recorder = ReflectionHelpers.getField(service.get(), "recorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
         service.destroy();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }

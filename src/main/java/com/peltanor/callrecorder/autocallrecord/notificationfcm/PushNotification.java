@@ -16,10 +16,13 @@ public class PushNotification extends FirebaseMessagingService {
     /**
      * Shows each received message as a notification on channel "1". Creating the channel on every
      * message does no harm, because Android keeps an existing channel with the same id and its
-     * settings.
+     * settings. A data-only message has no notification part, and nothing is shown for it.
      */
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         String title = remoteMessage.getNotification().getTitle();
         String body = remoteMessage.getNotification().getBody();
 

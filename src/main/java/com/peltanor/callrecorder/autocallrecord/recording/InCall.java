@@ -25,5 +25,7 @@ public class InCall extends CallScreeningService {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
+        // The default response lets the call through without waiting for the screening timeout.
+        respondToCall(details, new CallResponse.Builder().build());
     }
 }

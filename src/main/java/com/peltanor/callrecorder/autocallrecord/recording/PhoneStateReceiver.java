@@ -360,7 +360,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 PixelFormat.TRANSLUCENT
         );
         // With END | CENTER_VERTICAL, x is counted from the right edge and y from the vertical
-        // centre.
+        // centre, so a drag to the right lowers x.
         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         params.x = 0;
         params.y = 100;
@@ -390,7 +390,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                         view.performClick();
                         return true;
                     case MotionEvent.ACTION_MOVE:
-                        params.x = initialX + (int) (event.getRawX() - initialTouchX);
+                        params.x = initialX - (int) (event.getRawX() - initialTouchX);
                         params.y = initialY + (int) (event.getRawY() - initialTouchY);
                         windowManager.updateViewLayout(popupView, params);
                         return true;

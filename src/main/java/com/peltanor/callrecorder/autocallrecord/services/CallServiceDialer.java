@@ -10,6 +10,9 @@ public class CallServiceDialer extends InCallService {
     @Override
     public void onCallAdded(Call call) {
         super.onCallAdded(call);
-        call.getDetails().getHandle().getSchemeSpecificPart();
+        // A call without a handle, such as a conference call, has no number to read.
+        if (call.getDetails().getHandle() != null) {
+            call.getDetails().getHandle().getSchemeSpecificPart();
+        }
     }
 }

@@ -22,7 +22,7 @@ import java.io.IOException;
 
 /**
  * Started service that records one call per start into a dated folder. recorder holds the active
- * MediaRecorder until onDestroy stops and releases it.
+ * MediaRecorder until onDestroy, or the next start, stops and releases it.
  */
 public class RecorderService extends Service {
 
@@ -51,6 +51,16 @@ public class RecorderService extends Service {
         audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
         audioManager.setParameters("noise_suppression=auto;");
 
+        // A start while a call is recorded ends that recording before the next one opens the
+        // microphone.
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                Log.d(TAG, "stop " + e);
+            }
+            recorder.release();
+        }
         recorder = new MediaRecorder();
         recorder.reset();
         // Callers must pass "state" as "incoming" or "outgoing". Any other value leaves path as an
@@ -220,8 +230,8 @@ public class RecorderService extends Service {
             }
         }
 
-        // If prepare fails, start throws IllegalStateException, which the next block catches and
-        // logs.
+        // If prepare fails, start throws IllegalStateException, which the next block catches; it then
+        // stops the service, so nothing stays in the foreground claiming to record.
         try {
             recorder.setOutputFile(filePath);
             recorder.prepare();
@@ -237,9 +247,11 @@ public class RecorderService extends Service {
         } catch (RuntimeException e) {
             e.printStackTrace();
             Log.d(TAG, "start " + e);
+            stopSelf();
         }
-        // Asks the system to recreate the service after it is killed.
-        return START_STICKY;
+        // Asks the system to recreate the service after it is killed, with this start's intent
+        // again, so the restart still knows the call's direction.
+        return START_REDELIVER_INTENT;
 
     }
 
@@ -274,10 +286,14 @@ public class RecorderService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // If onStartCommand never ran, recorder is null and the NullPointerException is caught
-        // here. stop also throws if recording never started. In either case the reset, release and
-        // stopForeground steps after it are skipped.
+        // here, which skips the steps after it. stop also throws if recording never started; the
+        // recorder is then still reset and released.
         try {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                Log.d(TAG, "stop " + e);
+            }
             recorder.reset();
             recorder.release();
             recorder = null;
