@@ -167,7 +167,7 @@ public class CallListsTest {
 
         menu(row(2, 0), R.id.fav);
         idle();
-        // Ann's row (a header of another date) moves up without a rebind; its menu must act on Ann.
+        // Ann's row (a header of another date) moves up; its menu must act on Ann.
         menu(row(2, 0), R.id.fav);
         assertTrue(db.getFavourites().isEmpty());
     }

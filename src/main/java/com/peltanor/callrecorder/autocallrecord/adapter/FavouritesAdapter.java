@@ -181,22 +181,20 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private final FavouritesAdapter myAdapter;
         private final List<Object> originalList;
-        private final List<Object> filteredList;
 
         private MyFilter(FavouritesAdapter myAdapter, List<Object> originalList) {
 
             this.myAdapter = myAdapter;
             this.originalList = originalList;
-            this.filteredList = new ArrayList<>();
 
         }
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
 
-            // filteredList is reused across runs, so it is cleared first to keep results from
-            // piling up.
-            filteredList.clear();
+            // Each run fills its own list, so a run on the filter thread never changes the one
+            // that a previous run is publishing.
+            final List<Object> filteredList = new ArrayList<>();
 
             final FilterResults results = new FilterResults();
             if (charSequence.length() == 0) {
@@ -244,20 +242,20 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (detail.getIncomingOrOutgoing().equals("incoming")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String s = detail.getTime();
-                path = String.valueOf(context.getExternalFilesDir("/Phone Call Recorder//" + "incoming/" + detail.getDate() + "/REC_" + s.replace(":", "") + ".mp3"));
+                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//" + "incoming/" + detail.getDate() + "/REC_" + s.replace(":", "") + ".mp3"));
             } else {
                 String s = detail.getTime();
-                path = String.valueOf(context.getExternalFilesDir("/Phone Call Recorder//" + "incoming/" + detail.getDate() + "/REC_" + s.replace(":", "-") + ".mp3"));
+                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//" + "incoming/" + detail.getDate() + "/REC_" + s.replace(":", "-") + ".mp3"));
             }
         }
 
         if (detail.getIncomingOrOutgoing().equals("outgoing")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String s = detail.getTime();
-                path = String.valueOf(context.getExternalFilesDir("/Phone Call Recorder//" + "outgoing/" + detail.getDate() + "/REC_" + s.replace(":", "") + ".mp3"));
+                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//" + "outgoing/" + detail.getDate() + "/REC_" + s.replace(":", "") + ".mp3"));
             } else {
                 String s = detail.getTime();
-                path = String.valueOf(context.getExternalFilesDir("/Phone Call Recorder//" + "outgoing/" + detail.getDate() + "/REC_" + s.replace(":", "-") + ".mp3"));
+                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//" + "outgoing/" + detail.getDate() + "/REC_" + s.replace(":", "-") + ".mp3"));
             }
         }
         Intent intent = new Intent(context, MusicPlayerActivity.class);
@@ -331,18 +329,18 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (((CallDetailFavourite) list.get(position1)).getIncomingOrOutgoing().equals("incoming")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String time = ((CallDetailFavourite) list.get(position1)).getTime();
-                path = String.valueOf(context.getExternalFilesDir("/Phone Call Recorder//" + "incoming/" + ((CallDetailFavourite) list.get(position1)).getDate() + "/REC_" + time.replace(":", "") + ".mp3"));
+                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//" + "incoming/" + ((CallDetailFavourite) list.get(position1)).getDate() + "/REC_" + time.replace(":", "") + ".mp3"));
             } else {
                 String time = ((CallDetailFavourite) list.get(position1)).getTime();
-                path = String.valueOf(context.getExternalFilesDir("/Phone Call Recorder//" + "incoming/" + ((CallDetailFavourite) list.get(position1)).getDate() + "/REC_" + time.replace(":", "-") + ".mp3"));
+                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//" + "incoming/" + ((CallDetailFavourite) list.get(position1)).getDate() + "/REC_" + time.replace(":", "-") + ".mp3"));
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String time = ((CallDetailFavourite) list.get(position1)).getTime();
-                path = String.valueOf(context.getExternalFilesDir("/Phone Call Recorder//" + "outgoing/" + ((CallDetailFavourite) list.get(position1)).getDate() + "/REC_" + time.replace(":", "") + ".mp3"));
+                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//" + "outgoing/" + ((CallDetailFavourite) list.get(position1)).getDate() + "/REC_" + time.replace(":", "") + ".mp3"));
             } else {
                 String time = ((CallDetailFavourite) list.get(position1)).getTime();
-                path = String.valueOf(context.getExternalFilesDir("/Phone Call Recorder//" + "outgoing/" + ((CallDetailFavourite) list.get(position1)).getDate() + "/REC_" + time.replace(":", "-") + ".mp3"));
+                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//" + "outgoing/" + ((CallDetailFavourite) list.get(position1)).getDate() + "/REC_" + time.replace(":", "-") + ".mp3"));
             }
         }
 
@@ -372,8 +370,10 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void removeFromFave(int index) {
         DatabaseManager dbb = new DatabaseManager(context);
         dbb.deleteFromFav(((CallDetailFavourite) list.get(index)).getDate(), ((CallDetailFavourite) list.get(index)).getTime());
-        notifyItemRemoved(index);
         listFull.remove(list.remove(index));
+        // The row that moves up may now start its date, so the rows below are bound again.
+        notifyItemRemoved(index);
+        notifyItemRangeChanged(index, list.size() - index);
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {

@@ -204,11 +204,11 @@ public class InComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
             String time = list.getTime ();
             String s1 = time.replace ( ":", "" );
-            path = String.valueOf ( context.getExternalFilesDir ( "/Phone Call Recorder//incoming/" + list.getDate () + "/REC_" + s1 + ".mp3" ) );
+            path = String.valueOf ( new File ( context.getExternalFilesDir ( null ), "/Phone Call Recorder//incoming/" + list.getDate () + "/REC_" + s1 + ".mp3" ) );
        } else {
             String time = list.getTime ();
             String s1 = time.replace ( ":", "-" );
-            path = String.valueOf ( context.getExternalFilesDir ( "/Phone Call Recorder//incoming/" + list.getDate () + "/REC_" + s1 + ".mp3" ) );
+            path = String.valueOf ( new File ( context.getExternalFilesDir ( null ), "/Phone Call Recorder//incoming/" + list.getDate () + "/REC_" + s1 + ".mp3" ) );
 
        }
 
@@ -334,11 +334,11 @@ public class InComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
             String time = ((CallDetailsInComing) list.get( position )).getTime ();
             String s1 = time.replace ( ":", "" );
-            path = String.valueOf ( context.getExternalFilesDir ( "/Phone Call Recorder//incoming/" + ((CallDetailsInComing) list.get( position )).getDate () + "/REC_" + s1 + ".mp3" ) );
+            path = String.valueOf ( new File ( context.getExternalFilesDir ( null ), "/Phone Call Recorder//incoming/" + ((CallDetailsInComing) list.get( position )).getDate () + "/REC_" + s1 + ".mp3" ) );
        } else {
             String time = ((CallDetailsInComing) list.get( position )).getTime ();
             String s1 = time.replace ( ":", "-" );
-            path = String.valueOf ( context.getExternalFilesDir ( "/Phone Call Recorder//incoming/" + ((CallDetailsInComing) list.get( position )).getDate () + "/REC_" + s1 + ".mp3" ) );
+            path = String.valueOf ( new File ( context.getExternalFilesDir ( null ), "/Phone Call Recorder//incoming/" + ((CallDetailsInComing) list.get( position )).getDate () + "/REC_" + s1 + ".mp3" ) );
        }
 
         Intent intent1 = new Intent ( Intent.ACTION_SEND );
@@ -454,12 +454,12 @@ public class InComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
                 String time = ((CallDetailsInComing) list.get( position )).getTime ();
                 String s1 = time.replace ( ":", "" );
-                path = String.valueOf ( context.getExternalFilesDir ( "/Phone Call Recorder//incoming/" + ((CallDetailsInComing) list.get( position )).getDate () + "/REC_" + s1 + ".mp3" ) );
+                path = String.valueOf ( new File ( context.getExternalFilesDir ( null ), "/Phone Call Recorder//incoming/" + ((CallDetailsInComing) list.get( position )).getDate () + "/REC_" + s1 + ".mp3" ) );
            } else {
                 String time = ((CallDetailsInComing) list.get( position )).getTime ();
                 String s1 = time.replace ( ":", "-" );
 
-                path = String.valueOf ( context.getExternalFilesDir ( "/Phone Call Recorder//incoming/" + ((CallDetailsInComing) list.get( position )).getDate () + "/REC_" + s1 + ".mp3" ) );
+                path = String.valueOf ( new File ( context.getExternalFilesDir ( null ), "/Phone Call Recorder//incoming/" + ((CallDetailsInComing) list.get( position )).getDate () + "/REC_" + s1 + ".mp3" ) );
 
            }
             File deletefile = new File( path );
@@ -517,17 +517,17 @@ public class InComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static class MyFilter extends Filter {
         private final InComingAdapter myAdapter;
         private final List<Object> originalList;
-        private final List<Object> filteredList;
 
         private MyFilter(InComingAdapter myAdapter, List<Object> originalList) {
             this.myAdapter = myAdapter;
             this.originalList = originalList;
-            this.filteredList = new ArrayList<>();
         }
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            filteredList.clear();
+            // Each run fills its own list, so a run on the filter thread never changes the one
+            // that a previous run is publishing.
+            final List<Object> filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
             // A null query would throw here, so the caller must pass non-null text.
             if (charSequence.length() == 0) {

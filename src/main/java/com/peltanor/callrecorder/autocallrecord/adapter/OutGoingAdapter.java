@@ -93,20 +93,19 @@ public class OutGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private final OutGoingAdapter myAdapter;
         private final List<Object> originalList;
-        private final List<Object> filteredList;
 
         private MyFilter(OutGoingAdapter myAdapter, List<Object> originalList) {
             this.myAdapter = myAdapter;
             this.originalList = originalList;
-            this.filteredList = new ArrayList<>();
         }
 
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
 
-            // filteredList is reused between runs and is cleared first so results do not pile up.
-            filteredList.clear();
+            // Each run fills its own list, so a run on the filter thread never changes the one
+            // that a previous run is publishing.
+            final List<Object> filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
             // An empty query restores every original entry, whatever its type.
@@ -264,7 +263,7 @@ public class OutGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String timeDiff = callDetailIncoming.getTime();
             timeDiff = timeDiff.replace(":", "");
 
-            path = String.valueOf(context.getExternalFilesDir("/Phone Call Recorder//outgoing/" + callDetailIncoming.getDate() + "/REC_" +
+            path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//outgoing/" + callDetailIncoming.getDate() + "/REC_" +
                     timeDiff + ".mp3"));
 
             Intent intent = new Intent(context, MusicPlayerActivity.class);
@@ -280,7 +279,7 @@ public class OutGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             timeDiff = timeDiff.replace(":", "-");
 
 
-            path = String.valueOf(context.getExternalFilesDir("/Phone Call Recorder//outgoing/" + callDetailIncoming.getDate() + "/REC_" +
+            path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//outgoing/" + callDetailIncoming.getDate() + "/REC_" +
                     timeDiff + ".mp3"));
 
             Intent intent = new Intent(context, MusicPlayerActivity.class);
@@ -370,7 +369,7 @@ public class OutGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             timeDiff = timeDiff.replace(":", "");
 
-            path = String.valueOf(context.getExternalFilesDir("/Phone Call Recorder//outgoing/" + ((CallDetailOutgoing) list.get(position)).getDate() + "/REC_" +
+            path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//outgoing/" + ((CallDetailOutgoing) list.get(position)).getDate() + "/REC_" +
                     timeDiff + ".mp3"));
         } else {
 
@@ -378,7 +377,7 @@ public class OutGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             timeDiff = timeDiff.replace(":", "-");
 
-            path = String.valueOf(context.getExternalFilesDir("/Phone Call Recorder//outgoing/" + ((CallDetailOutgoing) list.get(position)).getDate() + "/REC_" +
+            path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//outgoing/" + ((CallDetailOutgoing) list.get(position)).getDate() + "/REC_" +
                     timeDiff + ".mp3"));
         }
 
@@ -504,13 +503,13 @@ public class OutGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String timeDiff = ((CallDetailOutgoing) list.get(position)).getTime();
                 timeDiff = timeDiff.replace(":", "");
 
-                path = String.valueOf(context.getExternalFilesDir("/Phone Call Recorder//outgoing/" + ((CallDetailOutgoing) list.get(position)).getDate() + "/REC_" +
+                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//outgoing/" + ((CallDetailOutgoing) list.get(position)).getDate() + "/REC_" +
                         timeDiff + ".mp3"));
             } else {
                 String timeDiff = ((CallDetailOutgoing) list.get(position)).getTime();
                 timeDiff = timeDiff.replace(":", "-");
 
-                path = String.valueOf(context.getExternalFilesDir("/Phone Call Recorder//outgoing/" + ((CallDetailOutgoing) list.get(position)).getDate() + "/REC_" +
+                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//outgoing/" + ((CallDetailOutgoing) list.get(position)).getDate() + "/REC_" +
                         timeDiff + ".mp3"));
             }
             File file = new File(path);
