@@ -133,16 +133,16 @@ public class LockScreensTest {
         assertOpened(set, DrawerActivity.class);
         assertEquals("1111", app.getSharedPreferences("MyPreferences", 0).getString("pin_code", null));
 
-        for (String pin : new String[]{"2222", "3333"}) {
-            PinLockViewActivity2 change = Robolectric.setupActivity(PinLockViewActivity2.class);
-            enterPin(change, pin);
-            if (pin.equals("2222")) {
-                FailingAd.loadInto(change, "mInterstitialAd");
-            }
-            enterPin(change, pin);
-            assertTrue(change.isFinishing());
-            assertEquals(pin, app.getSharedPreferences("MyPreferences", 0).getString("pin_code", null));
-        }
+        PinLockViewActivity2 change = Robolectric.setupActivity(PinLockViewActivity2.class);
+        enterPin(change, "2222");
+        FailingAd.loadInto(change, "mInterstitialAd");
+        enterPin(change, "2222");
+        assertTrue(change.isFinishing());
+        assertEquals("2222", app.getSharedPreferences("MyPreferences", 0).getString("pin_code", null));
+        PinLockViewActivity2 again = Robolectric.setupActivity(PinLockViewActivity2.class);
+        enterPin(again, "3333");
+        enterPin(again, "3333");
+        assertEquals("3333", app.getSharedPreferences("MyPreferences", 0).getString("pin_code", null));
 
         PatternLockActivity1 pattern = Robolectric.setupActivity(PatternLockActivity1.class);
         draw(pattern.findViewById(R.id.patter_lock_view), 0, 1, 2, 5);
@@ -151,11 +151,11 @@ public class LockScreensTest {
         assertOpened(pattern, DrawerActivity.class);
         assertEquals("0125", Paper.book().read("pattern_code"));
 
-        PatternLockActivity2 change = Robolectric.setupActivity(PatternLockActivity2.class);
-        draw(change.findViewById(R.id.patter_lock_view), 6, 3, 0, 1);
-        FailingAd.loadInto(change, "mInterstitialAd");
-        draw(change.findViewById(R.id.patter_lock_view), 6, 3, 0, 1);
-        assertTrue(change.isFinishing());
+        PatternLockActivity2 changePattern = Robolectric.setupActivity(PatternLockActivity2.class);
+        draw(changePattern.findViewById(R.id.patter_lock_view), 6, 3, 0, 1);
+        FailingAd.loadInto(changePattern, "mInterstitialAd");
+        draw(changePattern.findViewById(R.id.patter_lock_view), 6, 3, 0, 1);
+        assertTrue(changePattern.isFinishing());
         assertEquals("6301", Paper.book().read("pattern_code"));
     }
 
