@@ -114,7 +114,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 viewHolder.time.setText((((CallDetailFavourite) list.get(position)).getTime()));
 
 
-                viewHolder.rel_rec.setOnClickListener(view -> pLayVIdeoCAse0(detailFavourite));
+                viewHolder.rel_rec.setOnClickListener(view -> playClick(detailFavourite));
                 viewHolder.more.setOnClickListener(view -> more(viewHolder.getAdapterPosition(), view));
 
                 break;
@@ -143,7 +143,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 viewHolder2.number.setText((((CallDetailFavourite) list.get(position)).getNum()));
                 viewHolder2.time.setText((((CallDetailFavourite) list.get(position)).getTime()));
 
-                viewHolder2.rel_rec.setOnClickListener(view -> pLayVIdeoCAse0(detail));
+                viewHolder2.rel_rec.setOnClickListener(view -> playClick(detail));
                 viewHolder2.more.setOnClickListener(view -> more(viewHolder2.getAdapterPosition(), view));
                 break;
         }
@@ -227,9 +227,9 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private void pLayVIdeoCAse0(CallDetailFavourite callDetailFavourite) {
+    private void playClick(CallDetailFavourite callDetailFavourite) {
 
-        playVideoCase0(callDetailFavourite);
+        playRecording(callDetailFavourite);
     }
 
     /**
@@ -238,7 +238,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * time; earlier versions replace them with '-'. Example: "10:15:30" gives REC_101530.mp3 on Q
      * and later, and REC_10-15-30.mp3 below Q.
      */
-    private void playVideoCase0(CallDetailFavourite detail) {
+    private void playRecording(CallDetailFavourite detail) {
         if (detail.getIncomingOrOutgoing().equals("incoming")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String s = detail.getTime();
@@ -298,22 +298,22 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public boolean onMenuItemClick(MenuItem item) {
                 int itemId = item.getItemId();
                 if (itemId == R.id.fav) {
-                    uNfavorite(position);
+                    unfavoriteClick(position);
                     return true;
                 }
                 if (itemId == R.id.share) {
-                    sHare();
+                    shareClick();
                     return true;
                 }
                 return false;
             }
 
-            private void sHare() {
+            private void shareClick() {
                 share(position);
             }
 
             private void share(int position) {
-                Shareextracted(position);
+                shareFile(position);
             }
 
         });
@@ -322,10 +322,10 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     /**
-     * Same path rule as playVideoCase0, except that any direction other than "incoming" is treated
+     * Same path rule as playRecording, except that any direction other than "incoming" is treated
      * as outgoing.
      */
-    private void Shareextracted(int position1) {
+    private void shareFile(int position1) {
         if (((CallDetailFavourite) list.get(position1)).getIncomingOrOutgoing().equals("incoming")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String time = ((CallDetailFavourite) list.get(position1)).getTime();
@@ -360,7 +360,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         context.startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
     }
 
-    private void uNfavorite(int index) {
+    private void unfavoriteClick(int index) {
         removeFromFave(index);
     }
 

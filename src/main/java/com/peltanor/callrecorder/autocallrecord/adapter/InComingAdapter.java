@@ -99,7 +99,7 @@ public class InComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((MyViewHolder) holder).name.setText(((CallDetailsInComing) list.get(position)).getName());
                 ((MyViewHolder) holder).number.setText(((CallDetailsInComing) list.get(position)).getNum());
                 ((MyViewHolder) holder).time.setText(((CallDetailsInComing) list.get(position)).getTime());
-                ((MyViewHolder) holder).rel_rec.setOnClickListener(v -> PLAY_VIDEO(coming));
+                ((MyViewHolder) holder).rel_rec.setOnClickListener(v -> playClick(coming));
                 ((MyViewHolder) holder).more.setOnClickListener(v -> more(position,v));
 
                 String name = ((CallDetailsInComing) list.get(position)).getName();
@@ -124,7 +124,7 @@ public class InComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((MyViewHolder) holder).time.setText(((CallDetailsInComing) list.get(position)).getTime());
                 ((MyViewHolder) holder).number.setText(((CallDetailsInComing) list.get(position)).getNum());
 
-                ((MyViewHolder) holder).rel_rec.setOnClickListener(v -> PLAY_VIDEO(coming1));
+                ((MyViewHolder) holder).rel_rec.setOnClickListener(v -> playClick(coming1));
 
                 String name1 = ((CallDetailsInComing) list.get(position)).getName();
                 String date = ((CallDetailsInComing) list.get(position)).getDate();
@@ -187,19 +187,19 @@ public class InComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return list.size();
     }
 
-    private void PLAY_VIDEO(CallDetailsInComing list) {
+    private void playClick(CallDetailsInComing list) {
 
-        playVideo ( list );
+        playRecording ( list );
 
     }
 
     /**
      * The file path must follow the same naming used when the recording was saved. On Q and above,
      * the colons in the time are removed ("10:15:30" becomes REC_101530.mp3); below Q they become
-     * dashes (REC_10-15-30.mp3). Shareextracted and deletedata rebuild the same path and must stay
+     * dashes (REC_10-15-30.mp3). shareFile and deletedata rebuild the same path and must stay
      * in step.
      */
-    private void playVideo(CallDetailsInComing list) {
+    private void playRecording(CallDetailsInComing list) {
 
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
             String time = list.getTime ();
@@ -262,7 +262,7 @@ public class InComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 case R.id.rename :
                 {
 
-                    re_name( position );
+                    renameClick( position );
 
                     return true;
                 }
@@ -270,19 +270,19 @@ public class InComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 case R.id.share :
                 {
-                    sHare( position );
+                    shareClick( position );
                         return true;
                 }
 
                 case R.id.delete :
                 {
-                    dElete( position );
+                    deleteClick( position );
                         return true;
                 }
 
                 case R.id.fav :
                 {
-                    fAvoutie( position );
+                    favoriteClick( position );
                     return true;
                 }
 
@@ -295,26 +295,26 @@ public class InComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     }
 
-    private void sHare(int position) {
+    private void shareClick(int position) {
 
         share( position );
 
     }
 
 
-    private void  re_name(int position) {
+    private void  renameClick(int position) {
 
 
         rename( position );
 
     }
-    private void  dElete(int position) {
+    private void  deleteClick(int position) {
 
 
         deletedata( position );
 
     }
-    private void  fAvoutie(int position) {
+    private void  favoriteClick(int position) {
 
 
         addToFave( position );
@@ -324,12 +324,12 @@ public class InComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void share(int position) {
 
 
-        Shareextracted( position );
+        shareFile( position );
 
 
     }
 
-    private void Shareextracted(int position) {
+    private void shareFile(int position) {
 
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
             String time = ((CallDetailsInComing) list.get( position )).getTime ();

@@ -180,7 +180,7 @@ public class OutGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 myViewHolder.number.setText(((CallDetailOutgoing) list.get(position)).getNum());
                 myViewHolder.time.setText(((CallDetailOutgoing) list.get(position)).getTime());
-                myViewHolder.rel_rec.setOnClickListener(view -> playVideo(callDetailOutgoing));
+                myViewHolder.rel_rec.setOnClickListener(view -> playRecording(callDetailOutgoing));
                 // The position is read when the click happens, so earlier insertions or removals
                 // do not shift it.
                 myViewHolder.more.setOnClickListener(view -> more(myViewHolder.getAdapterPosition(), view));
@@ -211,7 +211,7 @@ public class OutGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 myViewHolder1.number.setText(((CallDetailOutgoing) list.get(position)).getNum());
                 myViewHolder1.time.setText(((CallDetailOutgoing) list.get(position)).getTime());
-                myViewHolder1.rel_rec.setOnClickListener(view -> playVideo(callDetailOutgoing1));
+                myViewHolder1.rel_rec.setOnClickListener(view -> playRecording(callDetailOutgoing1));
                 myViewHolder1.more.setOnClickListener(view -> more(myViewHolder1.getAdapterPosition(), view));
                 break;
         }
@@ -258,7 +258,7 @@ public class OutGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * so "10:15:30" gives "REC_101530.mp3"; below Q they become dashes, giving "REC_10-15-30.mp3".
      * shareFile and deletedata must build the same path.
      */
-    private void playVideo(CallDetailOutgoing callDetailIncoming) {
+    private void playRecording(CallDetailOutgoing callDetailIncoming) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String timeDiff = callDetailIncoming.getTime();
             timeDiff = timeDiff.replace(":", "");
