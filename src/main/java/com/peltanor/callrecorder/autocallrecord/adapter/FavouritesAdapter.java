@@ -325,22 +325,22 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Same path rule as playRecording, except that any direction other than "incoming" is treated
      * as outgoing.
      */
-    private void shareFile(int position1) {
-        if (((CallDetailFavourite) list.get(position1)).getIncomingOrOutgoing().equals("incoming")) {
+    private void shareFile(int position) {
+        if (((CallDetailFavourite) list.get(position)).getIncomingOrOutgoing().equals("incoming")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                String time = ((CallDetailFavourite) list.get(position1)).getTime();
-                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//" + "incoming/" + ((CallDetailFavourite) list.get(position1)).getDate() + "/REC_" + time.replace(":", "") + ".mp3"));
+                String time = ((CallDetailFavourite) list.get(position)).getTime();
+                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//" + "incoming/" + ((CallDetailFavourite) list.get(position)).getDate() + "/REC_" + time.replace(":", "") + ".mp3"));
             } else {
-                String time = ((CallDetailFavourite) list.get(position1)).getTime();
-                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//" + "incoming/" + ((CallDetailFavourite) list.get(position1)).getDate() + "/REC_" + time.replace(":", "-") + ".mp3"));
+                String time = ((CallDetailFavourite) list.get(position)).getTime();
+                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//" + "incoming/" + ((CallDetailFavourite) list.get(position)).getDate() + "/REC_" + time.replace(":", "-") + ".mp3"));
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                String time = ((CallDetailFavourite) list.get(position1)).getTime();
-                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//" + "outgoing/" + ((CallDetailFavourite) list.get(position1)).getDate() + "/REC_" + time.replace(":", "") + ".mp3"));
+                String time = ((CallDetailFavourite) list.get(position)).getTime();
+                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//" + "outgoing/" + ((CallDetailFavourite) list.get(position)).getDate() + "/REC_" + time.replace(":", "") + ".mp3"));
             } else {
-                String time = ((CallDetailFavourite) list.get(position1)).getTime();
-                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//" + "outgoing/" + ((CallDetailFavourite) list.get(position1)).getDate() + "/REC_" + time.replace(":", "-") + ".mp3"));
+                String time = ((CallDetailFavourite) list.get(position)).getTime();
+                path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//" + "outgoing/" + ((CallDetailFavourite) list.get(position)).getDate() + "/REC_" + time.replace(":", "-") + ".mp3"));
             }
         }
 
@@ -368,8 +368,8 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The favourite is deleted from the database by its date and time pair.
      */
     private void removeFromFave(int index) {
-        DatabaseManager dbb = new DatabaseManager(context);
-        dbb.deleteFromFav(((CallDetailFavourite) list.get(index)).getDate(), ((CallDetailFavourite) list.get(index)).getTime());
+        DatabaseManager db = new DatabaseManager(context);
+        db.deleteFromFav(((CallDetailFavourite) list.get(index)).getDate(), ((CallDetailFavourite) list.get(index)).getTime());
         listFull.remove(list.remove(index));
         // The row that moves up may now start its date, so the rows below are bound again.
         notifyItemRemoved(index);

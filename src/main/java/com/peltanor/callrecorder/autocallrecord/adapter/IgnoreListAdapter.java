@@ -71,10 +71,10 @@ public class IgnoreListAdapter extends RecyclerView.Adapter<IgnoreListAdapter.Vi
             }
             // Mode 0 is MODE_PRIVATE. apply writes in the background, so the call returns before
             // the data reaches disk.
-            SharedPreferences sharedata = view.getContext().getSharedPreferences("USER2", 0);
+            SharedPreferences sharedPreferences = view.getContext().getSharedPreferences("USER2", 0);
             Gson gson = new Gson();
             String json = gson.toJson(list);
-            SharedPreferences.Editor editor = sharedata.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
 
             editor.putString("Setting", json);
             editor.apply();

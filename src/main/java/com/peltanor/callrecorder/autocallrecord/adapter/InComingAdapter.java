@@ -130,7 +130,7 @@ public class InComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String date = ((CallDetailsInComing) list.get(position)).getDate();
                 ((MyViewHolder) holder).date.setText(date);
 
-                Log.d("gfdgdfgdf", "onBindViewHolder: " + date);
+                Log.d("InComingAdapter", "onBindViewHolder: " + date);
 
                 // On Q and above, every 'z' in the shown date becomes '_'. This only changes the
                 // text shown, not the stored date.
@@ -187,9 +187,9 @@ public class InComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return list.size();
     }
 
-    private void playClick(CallDetailsInComing list) {
+    private void playClick(CallDetailsInComing callDetailsInComing) {
 
-        playRecording ( list );
+        playRecording ( callDetailsInComing );
 
     }
 
@@ -199,26 +199,26 @@ public class InComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * dashes (REC_10-15-30.mp3). shareFile and deletedata rebuild the same path and must stay
      * in step.
      */
-    private void playRecording(CallDetailsInComing list) {
+    private void playRecording(CallDetailsInComing callDetailsInComing) {
 
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
-            String time = list.getTime ();
+            String time = callDetailsInComing.getTime ();
             String s1 = time.replace ( ":", "" );
-            path = String.valueOf ( new File ( context.getExternalFilesDir ( null ), "/Phone Call Recorder//incoming/" + list.getDate () + "/REC_" + s1 + ".mp3" ) );
+            path = String.valueOf ( new File ( context.getExternalFilesDir ( null ), "/Phone Call Recorder//incoming/" + callDetailsInComing.getDate () + "/REC_" + s1 + ".mp3" ) );
        } else {
-            String time = list.getTime ();
+            String time = callDetailsInComing.getTime ();
             String s1 = time.replace ( ":", "-" );
-            path = String.valueOf ( new File ( context.getExternalFilesDir ( null ), "/Phone Call Recorder//incoming/" + list.getDate () + "/REC_" + s1 + ".mp3" ) );
+            path = String.valueOf ( new File ( context.getExternalFilesDir ( null ), "/Phone Call Recorder//incoming/" + callDetailsInComing.getDate () + "/REC_" + s1 + ".mp3" ) );
 
        }
 
 
        Intent intent=new Intent ( context, MusicPlayerActivity.class );
         intent.putExtra ( "path",path );
-        intent.putExtra ( "contact_name",list.getName() );
-        intent.putExtra ( "contact_number",list.getNum() );
-        intent.putExtra ( "date",list.getDate() );
-        intent.putExtra ( "time",list.getTime() );
+        intent.putExtra ( "contact_name",callDetailsInComing.getName() );
+        intent.putExtra ( "contact_number",callDetailsInComing.getNum() );
+        intent.putExtra ( "date",callDetailsInComing.getDate() );
+        intent.putExtra ( "time",callDetailsInComing.getTime() );
         context.startActivity ( intent );
 
     }
@@ -412,11 +412,11 @@ public class InComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // context must be a DrawerActivity or this cast throws. The activity is restarted with no
         // transition animation, so all lists reload from the database.
-        DrawerActivity activitySplash = (DrawerActivity) context;
-        activitySplash.finish();
-        activitySplash.overridePendingTransition(0, 0);
-        activitySplash.startActivity(activitySplash.getIntent());
-        activitySplash.overridePendingTransition(0, 0);
+        DrawerActivity drawerActivity = (DrawerActivity) context;
+        drawerActivity.finish();
+        drawerActivity.overridePendingTransition(0, 0);
+        drawerActivity.startActivity(drawerActivity.getIntent());
+        drawerActivity.overridePendingTransition(0, 0);
         dialog.dismiss();
 
         // After 500 ms the first page of viewPager1 is selected, which gives the restarted
@@ -468,11 +468,11 @@ public class InComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             deletefile.delete();
             notifyItemRemoved(position);
             list.remove(position);
-            DrawerActivity activitySplash = (DrawerActivity) context;
-            activitySplash.finish();
-            activitySplash.overridePendingTransition(0, 0);
-            activitySplash.startActivity(activitySplash.getIntent());
-            activitySplash.overridePendingTransition(0, 0);
+            DrawerActivity drawerActivity = (DrawerActivity) context;
+            drawerActivity.finish();
+            drawerActivity.overridePendingTransition(0, 0);
+            drawerActivity.startActivity(drawerActivity.getIntent());
+            drawerActivity.overridePendingTransition(0, 0);
             dialog.dismiss();
 
             android.os.Handler handler = new android.os.Handler();

@@ -258,36 +258,36 @@ public class OutGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * so "10:15:30" gives "REC_101530.mp3"; below Q they become dashes, giving "REC_10-15-30.mp3".
      * shareFile and deletedata must build the same path.
      */
-    private void playRecording(CallDetailOutgoing callDetailIncoming) {
+    private void playRecording(CallDetailOutgoing callDetailOutgoing) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            String timeDiff = callDetailIncoming.getTime();
-            timeDiff = timeDiff.replace(":", "");
+            String time = callDetailOutgoing.getTime();
+            time = time.replace(":", "");
 
-            path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//outgoing/" + callDetailIncoming.getDate() + "/REC_" +
-                    timeDiff + ".mp3"));
+            path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//outgoing/" + callDetailOutgoing.getDate() + "/REC_" +
+                    time + ".mp3"));
 
             Intent intent = new Intent(context, MusicPlayerActivity.class);
             intent.putExtra("path", path);
-            intent.putExtra("contact_name", callDetailIncoming.getName());
-            intent.putExtra("contact_number", callDetailIncoming.getNum());
-            intent.putExtra("date", callDetailIncoming.getDate());
-            intent.putExtra("time", callDetailIncoming.getTime());
+            intent.putExtra("contact_name", callDetailOutgoing.getName());
+            intent.putExtra("contact_number", callDetailOutgoing.getNum());
+            intent.putExtra("date", callDetailOutgoing.getDate());
+            intent.putExtra("time", callDetailOutgoing.getTime());
             context.startActivity(intent);
 
         } else {
-            String timeDiff = callDetailIncoming.getTime();
-            timeDiff = timeDiff.replace(":", "-");
+            String time = callDetailOutgoing.getTime();
+            time = time.replace(":", "-");
 
 
-            path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//outgoing/" + callDetailIncoming.getDate() + "/REC_" +
-                    timeDiff + ".mp3"));
+            path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//outgoing/" + callDetailOutgoing.getDate() + "/REC_" +
+                    time + ".mp3"));
 
             Intent intent = new Intent(context, MusicPlayerActivity.class);
             intent.putExtra("path", path);
-            intent.putExtra("contact_name", callDetailIncoming.getName());
-            intent.putExtra("contact_number", callDetailIncoming.getNum());
-            intent.putExtra("date", callDetailIncoming.getDate());
-            intent.putExtra("time", callDetailIncoming.getTime());
+            intent.putExtra("contact_name", callDetailOutgoing.getName());
+            intent.putExtra("contact_number", callDetailOutgoing.getNum());
+            intent.putExtra("date", callDetailOutgoing.getDate());
+            intent.putExtra("time", callDetailOutgoing.getTime());
             context.startActivity(intent);
         }
     }
@@ -365,20 +365,20 @@ public class OutGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void shareFile(int position) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            String timeDiff = ((CallDetailOutgoing) list.get(position)).getTime();
+            String time = ((CallDetailOutgoing) list.get(position)).getTime();
 
-            timeDiff = timeDiff.replace(":", "");
+            time = time.replace(":", "");
 
             path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//outgoing/" + ((CallDetailOutgoing) list.get(position)).getDate() + "/REC_" +
-                    timeDiff + ".mp3"));
+                    time + ".mp3"));
         } else {
 
-            String timeDiff = ((CallDetailOutgoing) list.get(position)).getTime();
+            String time = ((CallDetailOutgoing) list.get(position)).getTime();
 
-            timeDiff = timeDiff.replace(":", "-");
+            time = time.replace(":", "-");
 
             path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//outgoing/" + ((CallDetailOutgoing) list.get(position)).getDate() + "/REC_" +
-                    timeDiff + ".mp3"));
+                    time + ".mp3"));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -388,12 +388,12 @@ public class OutGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Phone Call Recorder");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        Uri apkURI = FileProvider.getUriForFile(
+        Uri sharedFile = FileProvider.getUriForFile(
                 context,
                 context.getApplicationContext()
                         .getPackageName() + ".provider", new File(Objects.requireNonNull(path)));
 
-        shareIntent.putExtra(Intent.EXTRA_STREAM, apkURI);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, sharedFile);
         context.startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
 
     }
@@ -425,15 +425,15 @@ public class OutGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * number".
      */
     private void rename(int position) {
-        final Dialog dialog1 = new Dialog(context);
-        dialog1.setContentView(R.layout.dialoge_rename);
-        dialog1.show();
-        dialog1.setCancelable(false);
-        dialog1.setCanceledOnTouchOutside(false);
+        final Dialog dialog = new Dialog(context);
+        dialog.setContentView(R.layout.dialoge_rename);
+        dialog.show();
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
 
-        Button btn_save = dialog1.findViewById(R.id.btn_save);
-        TextView cancel = dialog1.findViewById(R.id.tv_cancel);
-        EditText rename_edit = dialog1.findViewById(R.id.et_rename);
+        Button btn_save = dialog.findViewById(R.id.btn_save);
+        TextView cancel = dialog.findViewById(R.id.tv_cancel);
+        EditText rename_edit = dialog.findViewById(R.id.et_rename);
 
         btn_save.setOnClickListener(view -> {
 
@@ -453,41 +453,41 @@ public class OutGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // A new entry replaces the old one, keeping number, date and time so the recording
             // path stays the same.
-            CallDetailOutgoing callDetailIncoming = new CallDetailOutgoing();
+            CallDetailOutgoing callDetailOutgoing = new CallDetailOutgoing();
 
-            callDetailIncoming.setName(rename_edit.getText().toString().trim());
-            callDetailIncoming.setNum(((CallDetailOutgoing) list.get(position)).getNum());
-            callDetailIncoming.setDate(((CallDetailOutgoing) list.get(position)).getDate());
-            callDetailIncoming.setTime(((CallDetailOutgoing) list.get(position)).getTime());
+            callDetailOutgoing.setName(rename_edit.getText().toString().trim());
+            callDetailOutgoing.setNum(((CallDetailOutgoing) list.get(position)).getNum());
+            callDetailOutgoing.setDate(((CallDetailOutgoing) list.get(position)).getDate());
+            callDetailOutgoing.setTime(((CallDetailOutgoing) list.get(position)).getTime());
 
-            list.set(position, callDetailIncoming);
-            notifyItemChanged(position, callDetailIncoming);
+            list.set(position, callDetailOutgoing);
+            notifyItemChanged(position, callDetailOutgoing);
 
             // The context must be a DrawerActivity. The activity restarts without animation, and
             // after 500 ms the pager moves to tab 1, the outgoing list.
-            DrawerActivity activity11 = (DrawerActivity) context;
+            DrawerActivity drawerActivity = (DrawerActivity) context;
 
-            activity11.finish();
-            activity11.overridePendingTransition(0, 0);
-            activity11.startActivity(activity11.getIntent());
-            activity11.overridePendingTransition(0, 0);
+            drawerActivity.finish();
+            drawerActivity.overridePendingTransition(0, 0);
+            drawerActivity.startActivity(drawerActivity.getIntent());
+            drawerActivity.overridePendingTransition(0, 0);
             new Handler().postDelayed(() -> {
                 DrawerActivity.viewPager1.setCurrentItem(1);
             }, 500);
-            dialog1.dismiss();
+            dialog.dismiss();
         });
-        cancel.setOnClickListener(view -> dialog1.dismiss());
+        cancel.setOnClickListener(view -> dialog.dismiss());
     }
 
     private void deletedata(int position) {
-        final Dialog dialog2 = new Dialog(context);
-        dialog2.setContentView(R.layout.dialoge_delete);
-        dialog2.show();
-        dialog2.setCancelable(false);
-        dialog2.setCanceledOnTouchOutside(false);
+        final Dialog dialog = new Dialog(context);
+        dialog.setContentView(R.layout.dialoge_delete);
+        dialog.show();
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
 
-        Button btn_delete = dialog2.findViewById(R.id.btn_delete);
-        TextView cancel = dialog2.findViewById(R.id.tv_cancel);
+        Button btn_delete = dialog.findViewById(R.id.btn_delete);
+        TextView cancel = dialog.findViewById(R.id.tv_cancel);
 
         btn_delete.setOnClickListener(view -> {
 
@@ -500,17 +500,17 @@ public class OutGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The path must be built while the entry is still in list, because it reads the entry
             // at position.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                String timeDiff = ((CallDetailOutgoing) list.get(position)).getTime();
-                timeDiff = timeDiff.replace(":", "");
+                String time = ((CallDetailOutgoing) list.get(position)).getTime();
+                time = time.replace(":", "");
 
                 path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//outgoing/" + ((CallDetailOutgoing) list.get(position)).getDate() + "/REC_" +
-                        timeDiff + ".mp3"));
+                        time + ".mp3"));
             } else {
-                String timeDiff = ((CallDetailOutgoing) list.get(position)).getTime();
-                timeDiff = timeDiff.replace(":", "-");
+                String time = ((CallDetailOutgoing) list.get(position)).getTime();
+                time = time.replace(":", "-");
 
                 path = String.valueOf(new File(context.getExternalFilesDir(null), "/Phone Call Recorder//outgoing/" + ((CallDetailOutgoing) list.get(position)).getDate() + "/REC_" +
-                        timeDiff + ".mp3"));
+                        time + ".mp3"));
             }
             File file = new File(path);
             file.delete();
@@ -518,18 +518,18 @@ public class OutGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             list.remove(position);
 
 
-            DrawerActivity activity11 = (DrawerActivity) context;
+            DrawerActivity drawerActivity = (DrawerActivity) context;
 
-            activity11.finish();
-            activity11.overridePendingTransition(0, 0);
-            activity11.startActivity(activity11.getIntent());
-            activity11.overridePendingTransition(0, 0);
+            drawerActivity.finish();
+            drawerActivity.overridePendingTransition(0, 0);
+            drawerActivity.startActivity(drawerActivity.getIntent());
+            drawerActivity.overridePendingTransition(0, 0);
             new Handler().postDelayed(() -> {
                 DrawerActivity.viewPager1.setCurrentItem(1);
             }, 500);
 
-            dialog2.dismiss();
+            dialog.dismiss();
         });
-        cancel.setOnClickListener(view -> dialog2.dismiss());
+        cancel.setOnClickListener(view -> dialog.dismiss());
     }
 }
