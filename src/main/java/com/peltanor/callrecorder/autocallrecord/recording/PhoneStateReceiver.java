@@ -267,16 +267,16 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             name = new CommonMethods().getContactName(phoneNumber, context);
             if (name != null && !name.equals("")) {
                 DatabaseManager databaseManager = new DatabaseManager(context);
-                CallDetailsInComing callDetailsInComingModel = new CallDetailsInComing(name, phoneNumber, new CommonMethods().getTIme(), new CommonMethods().getDate());
+                CallDetailsInComing callDetailsInComingModel = new CallDetailsInComing(name, phoneNumber, new CommonMethods().getTime(), new CommonMethods().getDate());
                 databaseManager.addCallDetailsIncoming(callDetailsInComingModel);
             } else {
                 DatabaseManager databaseManager = new DatabaseManager(context);
-                CallDetailsInComing callDetailsInComingModel = new CallDetailsInComing("private number", phoneNumber, new CommonMethods().getTIme(), new CommonMethods().getDate());
+                CallDetailsInComing callDetailsInComingModel = new CallDetailsInComing("private number", phoneNumber, new CommonMethods().getTime(), new CommonMethods().getDate());
                 databaseManager.addCallDetailsIncoming(callDetailsInComingModel);
             }
         } else {
             DatabaseManager databaseManager = new DatabaseManager(context);
-            CallDetailsInComing callDetailsInComingModel = new CallDetailsInComing("private number", phoneNumber, new CommonMethods().getTIme(), new CommonMethods().getDate());
+            CallDetailsInComing callDetailsInComingModel = new CallDetailsInComing("private number", phoneNumber, new CommonMethods().getTime(), new CommonMethods().getDate());
             databaseManager.addCallDetailsIncoming(callDetailsInComingModel);
         }
 
@@ -300,16 +300,16 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             name = new CommonMethods().getContactName(phoneNumber, context);
             if (name != null && !name.equals("")) {
                 DatabaseManager databaseManager = new DatabaseManager(context);
-                CallDetailOutgoing callDetailOutgoingModel = new CallDetailOutgoing(name, phoneNumber, new CommonMethods().getTIme(), new CommonMethods().getDate());
+                CallDetailOutgoing callDetailOutgoingModel = new CallDetailOutgoing(name, phoneNumber, new CommonMethods().getTime(), new CommonMethods().getDate());
                 databaseManager.addCallDetailsOutgoing(callDetailOutgoingModel);
             } else {
                 DatabaseManager databaseManager = new DatabaseManager(context);
-                CallDetailOutgoing callDetailsOutgoingModel = new CallDetailOutgoing("private number", phoneNumber, new CommonMethods().getTIme(), new CommonMethods().getDate());
+                CallDetailOutgoing callDetailsOutgoingModel = new CallDetailOutgoing("private number", phoneNumber, new CommonMethods().getTime(), new CommonMethods().getDate());
                 databaseManager.addCallDetailsOutgoing(callDetailsOutgoingModel);
             }
         } else {
             DatabaseManager databaseManager = new DatabaseManager(context);
-            CallDetailOutgoing callDetailsOutgoingModel = new CallDetailOutgoing("private number", phoneNumber, new CommonMethods().getTIme(), new CommonMethods().getDate());
+            CallDetailOutgoing callDetailsOutgoingModel = new CallDetailOutgoing("private number", phoneNumber, new CommonMethods().getTime(), new CommonMethods().getDate());
             databaseManager.addCallDetailsOutgoing(callDetailsOutgoingModel);
         }
     }

@@ -68,9 +68,9 @@ public class RecorderService extends Service {
         String state = intent.getStringExtra("state");
 
         String time = null;
-        // If getTIme2 throws, time stays null and the file is named REC_null.mp3.
+        // If getFileTime throws, time stays null and the file is named REC_null.mp3.
         try {
-            time = new CommonMethods().getTIme2();
+            time = new CommonMethods().getFileTime();
         } catch (NullPointerException e) {
             e.printStackTrace();
             Log.d(TAG, "time Exception " + e);

@@ -47,7 +47,7 @@ public class CommonMethods {
         return date;
     }
 
-    public String getTIme() {
+    public String getTime() {
 
         Calendar calendar = Calendar.getInstance();
         Date currentLocalTime = calendar.getTime();
@@ -63,7 +63,7 @@ public class CommonMethods {
      * KK is the hour 0-11. At 14:05:09 this gives "020509 PM" on Q and later and "02-05-09 PM"
      * before, with the AM/PM marker in the default locale.
      */
-    public String getTIme2() {
+    public String getFileTime() {
 
         Calendar calendar = Calendar.getInstance();
         Date currentLocalTime = calendar.getTime();
