@@ -112,7 +112,7 @@ public class DrawerActivity extends AppCompatActivity implements IFragmentListen
     }
 
     @Override
-    public void addiSearch(ISearch iSearch) {
+    public void addISearch(ISearch iSearch) {
         iSearches.add(iSearch);
     }
 

@@ -31,7 +31,7 @@ public abstract class CallListFragment extends Fragment implements ISearch {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        ((IFragmentListener) context).addiSearch(this);
+        ((IFragmentListener) context).addISearch(this);
     }
 
     @Override

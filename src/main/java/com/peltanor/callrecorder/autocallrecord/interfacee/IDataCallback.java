@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Hands over a list of CallDetailsInComing entries once a fragment has been created.
  */
 public interface IDataCallback {
-    void onFragmentCreated(ArrayList<CallDetailsInComing> callDetailOutgoing);
+    void onFragmentCreated(ArrayList<CallDetailsInComing> callDetailsInComing);
 }

@@ -4,6 +4,6 @@ package com.peltanor.callrecorder.autocallrecord.interfacee;
  * Registers and unregisters ISearch listeners so search text can be passed on to them.
  */
 public interface IFragmentListener {
-    public void addiSearch(ISearch iSearch);
+    public void addISearch(ISearch iSearch);
     public void removeISearch(ISearch iSearch);
 }
