@@ -69,10 +69,10 @@ public class PreferencesSettings {
     }
 
     //SELECTED CALL
-    public static void saveRadioSELECTEDCallPrefs(Context context, Boolean isAllCalls) {
+    public static void saveRadioSELECTEDCallPrefs(Context context, Boolean isSelectedCalls) {
         SharedPreferences sharedPref = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean("radioSelectedCalls", isAllCalls);
+        editor.putBoolean("radioSelectedCalls", isSelectedCalls);
         editor.apply();
     }
 
@@ -109,10 +109,10 @@ public class PreferencesSettings {
     }
 
     //lock state
-    public static void saveLogin(Context context, String isActiveLock) {
+    public static void saveLogin(Context context, String activeLock) {
         SharedPreferences sharedPref = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("lock", isActiveLock);
+        editor.putString("lock", activeLock);
         editor.apply();
     }
 
@@ -123,10 +123,10 @@ public class PreferencesSettings {
         return sharedPref.getString("lock", "anything");
     }
 
-    public static void savePrevoiusState(Context context, String isActiveLock) {
+    public static void savePrevoiusState(Context context, String previousState) {
         SharedPreferences sharedPref = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("rb", isActiveLock);
+        editor.putString("rb", previousState);
         editor.apply();
     }
 
@@ -155,20 +155,20 @@ public class PreferencesSettings {
         return sharedPref.getBoolean("shareIntes", false);
     }
 
-    public static void saveIntestitial(Context context, Boolean isAllCalls) {
+    public static void saveIntestitial(Context context, Boolean isShown) {
         SharedPreferences sharedPref = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean("shareIntes", isAllCalls);
+        editor.putBoolean("shareIntes", isShown);
         editor.apply();
     }
 
     /**
      * Writes the same "shareIntes" key as saveIntestitial, so the two setters are interchangeable.
      */
-    public static void saveIntestitial1(Context context, Boolean isAllCalls) {
+    public static void saveIntestitial1(Context context, Boolean isShown) {
         SharedPreferences sharedPref = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean("shareIntes", isAllCalls);
+        editor.putBoolean("shareIntes", isShown);
         editor.apply();
     }
 
