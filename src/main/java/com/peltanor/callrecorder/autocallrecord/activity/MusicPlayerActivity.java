@@ -226,11 +226,9 @@ public class MusicPlayerActivity extends AppCompatActivity {
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Phone Call Recorder");
         // Lets the receiving app read the content URI it is given.
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        String perm1 = getApplicationContext().getPackageName() + ".provider";
-        Object obj = path;
-        Objects.requireNonNull(obj);
-        path = (String) obj;
-        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, perm1, new File(path)));
+        String authority = getApplicationContext().getPackageName() + ".provider";
+        Objects.requireNonNull(path);
+        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, authority, new File(path)));
         startActivity(Intent.createChooser(sendIntent, "Share Sound File"));
     }
 

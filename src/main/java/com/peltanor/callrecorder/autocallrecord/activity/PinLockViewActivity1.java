@@ -90,7 +90,7 @@ public class PinLockViewActivity1 extends AppCompatActivity {
 
 
 
-        mPinLockView = (PinLockView) findViewById(R.id.pin_lock_view);
+        mPinLockView = findViewById(R.id.pin_lock_view);
         mPinLockView.setPinLockListener(mPinLockListener);
 
         // The PIN and the "Attempts" counter are stored in "MyPreferences". The mode flag is
@@ -100,7 +100,7 @@ public class PinLockViewActivity1 extends AppCompatActivity {
 
         mPinLockView.attachIndicatorDots(mIndicatorDots);
         mPinLockView.setPinLockListener(mPinLockListener);
-        mIndicatorDots = (IndicatorDots) findViewById(R.id.indicator_dots);
+        mIndicatorDots = findViewById(R.id.indicator_dots);
         // Must stay in step with the length check in onComplete.
         mPinLockView.setPinLength(4);
         mPinLockView.setTextColor(ContextCompat.getColor(this, R.color.black));

@@ -45,17 +45,17 @@ public class SettingActivity extends AppCompatActivity {
         // Keeps the status bar visible on this screen even when fullscreen was set on the window.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        sw_All = (SwitchCompat) findViewById(R.id.switch_enable_Allcall);
-        sw_incoming = (SwitchCompat) findViewById(R.id.switch_enable_incoming);
-        sw_outgoing = (SwitchCompat) findViewById(R.id.switch_enable_outgoing);
+        sw_All = findViewById(R.id.switch_enable_Allcall);
+        sw_incoming = findViewById(R.id.switch_enable_incoming);
+        sw_outgoing = findViewById(R.id.switch_enable_outgoing);
 
-        rb_pin=(RadioButton) findViewById(R.id.radiobtn_pin);
-        rb_pattern=(RadioButton) findViewById(R.id.radiobtn_pattern);
+        rb_pin=findViewById(R.id.radiobtn_pin);
+        rb_pattern=findViewById(R.id.radiobtn_pattern);
 
-        rb_ACalls = (RadioButton) findViewById(R.id.radiobtn_allCalls);
-        rb_SEL = (RadioButton) findViewById(R.id.radiobtn_selectedcalls);
-        rb_UnSEL = (RadioButton) findViewById(R.id.radiobtn_ignoreContact);
-        rb_UNK = (RadioButton) findViewById(R.id.radiobtn_unknownContact);
+        rb_ACalls = findViewById(R.id.radiobtn_allCalls);
+        rb_SEL = findViewById(R.id.radiobtn_selectedcalls);
+        rb_UnSEL = findViewById(R.id.radiobtn_ignoreContact);
+        rb_UNK = findViewById(R.id.radiobtn_unknownContact);
 
         sw_All.setChecked(PreferencesSettings.getAllCallPrefs(this));
         sw_outgoing.setChecked(PreferencesSettings.getOutgoingCallPrefs(this));

@@ -37,7 +37,6 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -144,7 +143,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 LinearLayout admob_native_ad = view.findViewById(R.id.ad_unified_layout);
 
-                showFbNativeAd.showAdMobNativeAd((NativeAdView) view.findViewById(R.id.ad_view), admob_native_ad, getString(R.string.splash_native_advance));
+                showFbNativeAd.showAdMobNativeAd(view.findViewById(R.id.ad_view), admob_native_ad, getString(R.string.splash_native_advance));
 
                 privacyActivity.setOnClickListener(view1 -> {
                     Intent intent = new Intent(SplashActivity.this, BrowserActivity.class);

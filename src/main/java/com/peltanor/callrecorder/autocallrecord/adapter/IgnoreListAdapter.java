@@ -49,9 +49,9 @@ public class IgnoreListAdapter extends RecyclerView.Adapter<IgnoreListAdapter.Vi
         // context must be an IgnoreListActivity, or this cast throws. The noData label is hidden
         // while rows exist.
         if (!list.isEmpty()){
-            ((TextView) ((IgnoreListActivity) context).findViewById(R.id.noData)).setVisibility(View.GONE);
+            ((IgnoreListActivity) context).findViewById(R.id.noData).setVisibility(View.GONE);
         }else {
-            ((TextView) ((IgnoreListActivity) context).findViewById(R.id.noData)).setVisibility(View.VISIBLE);
+            ((IgnoreListActivity) context).findViewById(R.id.noData).setVisibility(View.VISIBLE);
         }
 
         holder.delete.setOnClickListener(view -> {
@@ -67,7 +67,7 @@ public class IgnoreListAdapter extends RecyclerView.Adapter<IgnoreListAdapter.Vi
 
             }
             if(list.isEmpty()){
-                ((TextView) ((IgnoreListActivity) context).findViewById(R.id.noData)).setVisibility(View.VISIBLE);
+                ((IgnoreListActivity) context).findViewById(R.id.noData).setVisibility(View.VISIBLE);
             }
             // Mode 0 is MODE_PRIVATE. apply writes in the background, so the call returns before
             // the data reaches disk.

@@ -52,9 +52,9 @@ public class SelectedListAdapter extends RecyclerView.Adapter<SelectedListAdapte
 
         // The context must be a SelectedListActivity. Binding any row hides the noData view.
         if(!list.isEmpty()) {
-            ((TextView) ((SelectedListActivity) context).findViewById(R.id.noData)).setVisibility(View.GONE);
+            ((SelectedListActivity) context).findViewById(R.id.noData).setVisibility(View.GONE);
         }else{
-            ((TextView) ((SelectedListActivity) context).findViewById(R.id.noData)).setVisibility(View.VISIBLE);
+            ((SelectedListActivity) context).findViewById(R.id.noData).setVisibility(View.VISIBLE);
         }
 
         holder.delete.setOnClickListener(view -> {
@@ -70,7 +70,7 @@ public class SelectedListAdapter extends RecyclerView.Adapter<SelectedListAdapte
             }
 
             if(list.isEmpty()) {
-                ((TextView) ((SelectedListActivity) context).findViewById(R.id.noData)).setVisibility(View.VISIBLE);
+                ((SelectedListActivity) context).findViewById(R.id.noData).setVisibility(View.VISIBLE);
             }
 
             // This runs even when the removal failed, so the stored JSON always matches list.
