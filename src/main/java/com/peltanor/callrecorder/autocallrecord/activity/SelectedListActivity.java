@@ -200,17 +200,17 @@ public class SelectedListActivity extends AppCompatActivity {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     Log.d(TAG, "admob dismiss");
-                    // Result true means no contacts are selected. -1 is Activity.RESULT_OK, so the
-                    // caller receives the extra in both cases.
+                    // Result true means no contacts are selected. Both cases return RESULT_OK, so
+                    // the caller receives the extra either way.
                     if (prefsList.isEmpty()){
                         Intent intent=new Intent();
                         intent.putExtra("result",true);
-                        setResult(-1,intent);
+                        setResult(RESULT_OK,intent);
                         finish();
                     }else {
                         Intent intent=new Intent();
                         intent.putExtra("result",false);
-                        setResult(-1,intent);
+                        setResult(RESULT_OK,intent);
                         finish();
                     }
 
@@ -241,12 +241,12 @@ public class SelectedListActivity extends AppCompatActivity {
             if (prefsList.isEmpty()){
                 Intent intent=new Intent();
                 intent.putExtra("result",true);
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
             }else {
                 Intent intent=new Intent();
                 intent.putExtra("result",false);
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
             }
             loadAdMobInterstitialAd();

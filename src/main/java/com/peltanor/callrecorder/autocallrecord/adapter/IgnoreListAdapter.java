@@ -69,9 +69,8 @@ public class IgnoreListAdapter extends RecyclerView.Adapter<IgnoreListAdapter.Vi
             if(list.isEmpty()){
                 ((IgnoreListActivity) context).findViewById(R.id.noData).setVisibility(View.VISIBLE);
             }
-            // Mode 0 is MODE_PRIVATE. apply writes in the background, so the call returns before
-            // the data reaches disk.
-            SharedPreferences sharedPreferences = view.getContext().getSharedPreferences("USER2", 0);
+            // apply writes in the background, so the call returns before the data reaches disk.
+            SharedPreferences sharedPreferences = view.getContext().getSharedPreferences("USER2", Context.MODE_PRIVATE);
             Gson gson = new Gson();
             String json = gson.toJson(list);
             SharedPreferences.Editor editor = sharedPreferences.edit();
