@@ -49,13 +49,13 @@ public class PinLockViewActivity2 extends AppCompatActivity {
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_pin_lock_view2);
-        ShowFbNativeAd showSingleFbAd=new ShowFbNativeAd(PinLockViewActivity2.this);
+        ShowFbNativeAd showFbNativeAd=new ShowFbNativeAd(PinLockViewActivity2.this);
         loadIntestitialAd();
 
         FrameLayout adaptiveAdView=findViewById(R.id.adaptive_banner);
         AdView bannerView = new AdView(PinLockViewActivity2.this);
         // Banner width comes from the helper, and the height is fixed at 80 dp.
-        AdSize adSize = new AdSize(showSingleFbAd.adaptiveBannerAdWidth(), 80);
+        AdSize adSize = new AdSize(showFbNativeAd.adaptiveBannerAdWidth(), 80);
         bannerView.setAdUnitId(getString(R.string.main_adaptive_banner));
         bannerView.setAdSize(adSize);
         adaptiveAdView.addView(bannerView);

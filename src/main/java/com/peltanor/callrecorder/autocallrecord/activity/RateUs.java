@@ -20,12 +20,12 @@ public class RateUs extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rate_us);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ShowFbNativeAd adView=new ShowFbNativeAd(RateUs.this);
+        ShowFbNativeAd showFbNativeAd=new ShowFbNativeAd(RateUs.this);
         LinearLayout linearLayout=findViewById(R.id.ad_unified_layout);
         NativeAdView nativeAdView=findViewById(R.id.ad_view);
 
 
-        adView.showAdMobNativeAd(nativeAdView, linearLayout, this.getString(R.string.main_native_advance));
+        showFbNativeAd.showAdMobNativeAd(nativeAdView, linearLayout, this.getString(R.string.main_native_advance));
     }
 
 

@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class SelectedListActivity extends AppCompatActivity {
     private static final String TAG = "SelectedListActivity";
-    private TextView noDta;
+    private TextView noData;
     private InterstitialAd  mInterstitialAdADMob;
     private TextView tvname, tvphone, tvmail;
     private ArrayList<contactsModel> prefsList;
@@ -60,13 +60,13 @@ public class SelectedListActivity extends AppCompatActivity {
         tvmail = findViewById(R.id.tvmail);
 
         recyclerView = findViewById(R.id.rvContacts);
-        noDta=findViewById(R.id.noData);
+        noData=findViewById(R.id.noData);
         prefsList = new ArrayList<>();
-        ShowFbNativeAd application = new ShowFbNativeAd(SelectedListActivity.this);
+        ShowFbNativeAd showFbNativeAd = new ShowFbNativeAd(SelectedListActivity.this);
         FrameLayout adaptiveAdView = findViewById(R.id.adaptive_banner);
         AdView bannerView = new AdView(SelectedListActivity.this);
         // Banner width comes from the helper, and the height is fixed at 80 dp.
-        AdSize adSize = new AdSize(application.adaptiveBannerAdWidth(), 80);
+        AdSize adSize = new AdSize(showFbNativeAd.adaptiveBannerAdWidth(), 80);
         bannerView.setAdUnitId(getString(R.string.main_adaptive_banner));
         bannerView.setAdSize(adSize);
         adaptiveAdView.addView(bannerView);
@@ -83,14 +83,14 @@ public class SelectedListActivity extends AppCompatActivity {
         cardView.setOnClickListener(v -> {
             onBackPressed();
         });
-        SharedPreferences sharedPreferences2 =
+        SharedPreferences sharedPreferences =
                 getSharedPreferences("USER", MODE_PRIVATE);
         Gson gson = new Gson();
-        String json = sharedPreferences2.getString("Set","");
+        String json = sharedPreferences.getString("Set","");
         // An empty string means nothing has been saved yet. prefsList then stays the empty list
         // from above, so later picks can be added to it.
         if (json.isEmpty()){
-            noDta.setVisibility(View.VISIBLE);
+            noData.setVisibility(View.VISIBLE);
         }
         else {
             // TypeToken carries the generic List<contactsModel> type that a plain class literal
@@ -173,7 +173,7 @@ public class SelectedListActivity extends AppCompatActivity {
                     // The whole list is re-serialised and saved after every pick that has a
                     // number, including a duplicate that left it unchanged.
                     recyclerView.setAdapter(new SelectedListAdapter(prefsList,this));
-                    noDta.setVisibility(View.GONE);
+                    noData.setVisibility(View.GONE);
                     SharedPreferences sharedPreferences =
                             getSharedPreferences("USER", MODE_PRIVATE);
                     Gson gson = new Gson();
