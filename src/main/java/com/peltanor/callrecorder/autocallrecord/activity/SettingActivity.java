@@ -134,7 +134,7 @@ public class SettingActivity extends AppCompatActivity {
         });
 
 
-        RadioButtons();
+        radioButtons();
     }
 
     private void settingPinOrPattern(){
@@ -153,7 +153,7 @@ public class SettingActivity extends AppCompatActivity {
      * The four call-filter buttons act as one exclusive choice. Every click writes all four
      * preferences, so exactly one stays true.
      */
-    private void RadioButtons() {
+    private void radioButtons() {
 
 
         rb_ACalls.setOnClickListener(view -> {

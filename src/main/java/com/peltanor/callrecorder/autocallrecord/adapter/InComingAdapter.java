@@ -358,19 +358,19 @@ public class InComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     }
 
-    private void addToFave(int poss) {
+    private void addToFave(int position) {
 
         DatabaseManager db = new DatabaseManager(context);
 
         // Favourites are keyed by date and time, so each recording can be added only once. New
         // entries are tagged "incoming".
-        boolean exist = db.checkDatabaseForFavAndUnFav(((CallDetailsInComing) list.get(poss)).getDate(), ((CallDetailsInComing) list.get(poss)).getTime());
+        boolean exist = db.checkDatabaseForFavAndUnFav(((CallDetailsInComing) list.get(position)).getDate(), ((CallDetailsInComing) list.get(position)).getTime());
         if (exist){
             Toast.makeText(context, "Already Exist!", Toast.LENGTH_SHORT).show();
         }else {
             Toast.makeText(context, "Added to Favourite", Toast.LENGTH_SHORT).show();
-            new DatabaseManager(context).addCallDetailsFavourites(new CallDetailFavourite(((CallDetailsInComing) list.get(poss)).getName(),
-                    ((CallDetailsInComing) list.get(poss)).getNum(), ((CallDetailsInComing) list.get(poss)).getTime(), ((CallDetailsInComing) list.get(poss)).getDate(), "incoming"));
+            new DatabaseManager(context).addCallDetailsFavourites(new CallDetailFavourite(((CallDetailsInComing) list.get(position)).getName(),
+                    ((CallDetailsInComing) list.get(position)).getNum(), ((CallDetailsInComing) list.get(position)).getTime(), ((CallDetailsInComing) list.get(position)).getDate(), "incoming"));
         }
 
         }

@@ -75,7 +75,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                                 if (PreferencesSettings.getRadioSELECTEDCallPrefs(context)) {
                                     selectedListIncoming(context, phoneNumber);
                                 } else if (PreferencesSettings.getRadioUNSELECTEDCallPrefs(context)) {
-                                    IgnoreListIncoming(context, phoneNumber);
+                                    ignoreListIncoming(context, phoneNumber);
                                 } else if (PreferencesSettings.getRadioUNKNOWNCallPrefs(context)) {
                                     // Unknown-only mode records a call only when the number has no
                                     // contact name. An empty or missing number records nothing.
@@ -106,7 +106,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                                  if (PreferencesSettings.getRadioSELECTEDCallPrefs(context)) {
                                      selectedListOutGoing(context, phoneNumber);
                                 } else if (PreferencesSettings.getRadioUNSELECTEDCallPrefs(context)) {
-                                   IgnoreListOutgoing(context, phoneNumber);
+                                   ignoreListOutgoing(context, phoneNumber);
                                 } else if (PreferencesSettings.getRadioUNKNOWNCallPrefs(context)) {
                                      if (name.isEmpty()) {
                                          handlingOutgoing(context);
@@ -169,7 +169,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
      * Ignore list (prefs "USER2", key "Setting"). A null number is recorded; otherwise the call is
      * recorded only if the number is not in the list.
      */
-    private void IgnoreListOutgoing(Context context, String phoneNumber) {
+    private void ignoreListOutgoing(Context context, String phoneNumber) {
         if(phoneNumber == null){
             handlingOutgoing(context);
         }else {
@@ -186,7 +186,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         }
     }
 
-    private void IgnoreListIncoming(Context context, String phoneNumber) {
+    private void ignoreListIncoming(Context context, String phoneNumber) {
         if (phoneNumber == null){
             handlingIncoming(context);
         }else {
