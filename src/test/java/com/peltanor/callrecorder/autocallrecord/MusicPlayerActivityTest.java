@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.peltanor.callrecorder.autocallrecord.activity.MusicPlayerActivity;
@@ -65,10 +66,12 @@ public class MusicPlayerActivityTest {
         activity.shareAudio(null);
         assertEquals(RECORDING, CallListsTest.sharedFile(shadowOf(activity).getNextStartedActivity()).getLastPathSegment());
 
-        // At the end of the track the position is no longer polled.
+        // At the end of the track the position is no longer polled, and the rewound one shows.
         looper.idleFor(Duration.ofMinutes(1));
         assertPlaying(false);
         assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
+        assertEquals(0, ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress());
+        assertEquals("0:00", text(R.id.tv_position));
 
         // No interstitial ever loads, so back leaves at once.
         activity.backTo(null);

@@ -192,11 +192,15 @@ public class MusicPlayerActivity extends AppCompatActivity {
         });
 
         // Shows the play button again and rewinds, so the next play starts from the beginning.
+        // The poll is stopped, so the bar and the time are set back once; the seek may not have
+        // landed yet, so the time is not read from the player.
         mediaPlayer.setOnCompletionListener(mp -> {
             handler.removeCallbacks(runnable);
             pause.setVisibility(View.GONE);
             play.setVisibility(View.VISIBLE);
             mediaPlayer.seekTo(0);
+            seekBar.setProgress(0);
+            playerPosition.setText(convertDuration(0));
         });
 
     }
